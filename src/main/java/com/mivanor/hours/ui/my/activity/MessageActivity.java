@@ -1,0 +1,6 @@
+package com.mivanor.hours.ui.my.activity;
+
+import android.app.Activity;
+
+public class MessageActivity extends Activity {
+}
