@@ -288,6 +288,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
     protected MainPresenter initPresenter() {
         return new MainPresenter();
     }
+    @Override protected int getLayoutResId() { return R.layout.activity_main; }
 
     /**
      * Requests only the permissions still missing, all under REQUEST_EXTERNAL_STORAGE. When none

@@ -166,7 +166,7 @@ public class FeedBackActivity extends MvpActivity implements
             orderNum = intent.getStringExtra("orderNum");
             // Without the extra the value is 2, and the spinner goes to the entry whose value is
             // 2.
-            paytype = intent.getIntExtra("tvPaytype", 2);
+            paytype = intent.getIntExtra("paytype", 2);
             fangxinImageTmp = intent.getStringExtra("fangxinImageTmp");
             actualcash = intent.getStringExtra("actualcash");
 
@@ -435,6 +435,7 @@ public class FeedBackActivity extends MvpActivity implements
             case REQUEST_PICS_PAY:
                 // Only a picker result with data is used; each returned path goes both to
                 // payFileList, which is uploaded, and to datas_pay, which is shown.
+                if ((data == null || !data.hasExtra("RESULT_PICS_ARRAY")) && resultCode == RESULT_OK && tmpPath != null && new File(tmpPath).exists()) data = new Intent().putStringArrayListExtra("RESULT_PICS_ARRAY", new ArrayList<>(Arrays.asList(tmpPath)));
                 if (data != null) {
                     pics = data
                             .getStringArrayListExtra("RESULT_PICS_ARRAY");

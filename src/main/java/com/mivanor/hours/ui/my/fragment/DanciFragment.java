@@ -182,6 +182,8 @@ public class DanciFragment extends Fragment implements View.OnClickListener {
 				.long2Str(System.currentTimeMillis(), true);
 		mTvSelectedTimestart.setText(beginTime);
 		mTvSelectedTimeend.setText(beginTime);
+		// The first commit's fixed end "2021-10-17 18:00" is past; a year ahead leaves a range to pick.
+		String endTime = DateFormatUtils.long2Str(System.currentTimeMillis() + 365L * 24 * 3600 * 1000, true);
 
 		// 通过日期字符串初始化日期，格式请用：yyyy-MM-dd HH:mm
 		mTimerPickerstart = new CustomDatePicker(getActivity(),
@@ -191,7 +193,7 @@ public class DanciFragment extends Fragment implements View.OnClickListener {
 						mTvSelectedTimestart.setText(DateFormatUtils.long2Str(
 								timestamp, true));
 					}
-				}, beginTime, "2021-10-17 18:00");
+				}, beginTime, endTime);
 		mTimerPickerstart.setCancelable(true);
 		mTimerPickerstart.setCanShowPreciseTime(true);
 		mTimerPickerstart.setScrollLoop(true);
@@ -204,7 +206,7 @@ public class DanciFragment extends Fragment implements View.OnClickListener {
 						mTvSelectedTimeend.setText(DateFormatUtils.long2Str(
 								timestamp, true));
 					}
-				}, beginTime, "2021-10-17 18:00");
+				}, beginTime, endTime);
 		mTimerPickerend.setCancelable(true);
 		mTimerPickerend.setCanShowPreciseTime(true);
 		mTimerPickerend.setScrollLoop(true);

@@ -19,12 +19,14 @@ import com.huangyou.baselib.base.BaseEventMsg;
 import com.mivanor.entity.LoginInfo;
 import com.mivanor.hours.R;
 import com.mivanor.hours.base.BaseFragment;
+import com.mivanor.hours.ui.PhoneLogActivity;
 import com.mivanor.hours.ui.QRCodeActivity;
 import com.mivanor.hours.ui.QingjiaActivity;
 import com.mivanor.hours.ui.my.activity.SignActivity;
 import com.mivanor.hours.ui.my.activity.WalletActivity;
 import com.mivanor.hours.ui.my.presenter.MyInfoPresenter;
-import com.mivanor.im.ui.MessageActivity;
+import com.mivanor.hours.ui.my.activity.MessageActivity;
+import com.mivanor.jpush.PushUtils;
 import com.mivanor.util.ACache;
 import com.mivanor.util.LoaddataFromServer_hy;
 import com.mivanor.util.MapUtils;
@@ -208,6 +210,9 @@ public class MyInfoFragment extends BaseFragment<MyInfoPresenter> implements Vie
             case R.id.rl_leave_sign:
                 SignActivity.jumpTo(getActivity());
                 break;
+            case R.id.re_mycoallist:
+                startActivity(new Intent(getActivity(), PhoneLogActivity.class));
+                break;
 
             case R.id.rl_version: {
                 checkUpdate();
@@ -336,6 +341,7 @@ public class MyInfoFragment extends BaseFragment<MyInfoPresenter> implements Vie
         // the next initView.
         scNoDisturbing.setEnabled(true);
         mSPHelper.put("isNoDisturbing", isNoDisturbing);
+        PushUtils.setMuteMode(getContext(), isNoDisturbing);
     }
 
     @Override

@@ -1,0 +1,18 @@
+package com.mivanor.entity;
+
+import java.util.List;
+
+/**
+ * One page of a list.
+ */
+public class Page<T> {
+    private List<T> list;
+
+    public List<T> getList() {
+        return list;
+    }
+
+    public void setList(List<T> list) {
+        this.list = list;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Hyphenate (Easemob) IM SDK: the SDK served by the registries needs
+// Android native libraries that do not load on the JVM. Written from the app's calls only.
+package com.hyphenate.chat;
+
+/**
+ * Chat messages of the logged-in account.
+ */
+public class EMChatManager {
+
+    /** Loads stored conversations into memory; the stand-in stores no messages, so there are none. */
+    public void loadAllConversations() {
+    }
+}
