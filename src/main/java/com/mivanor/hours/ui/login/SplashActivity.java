@@ -48,7 +48,8 @@ public class SplashActivity extends MvpActivity<SplashPresenter> implements Spla
 
     @Override
     public void toLogin() {
-        // Also clears a saved login the server no longer knows.
+        // Also clears the saved login the server gave no user for. An unknown token (501) opens
+        // MainActivity instead, whose own 501 replies then send to login.
         LoginActivity.jumpLogin(this);
     }
 }
