@@ -26,7 +26,6 @@ import com.mivanor.hours.ui.my.activity.SignActivity;
 import com.mivanor.hours.ui.my.activity.WalletActivity;
 import com.mivanor.hours.ui.my.presenter.MyInfoPresenter;
 import com.mivanor.hours.ui.my.activity.MessageActivity;
-import com.mivanor.jpush.PushUtils;
 import com.mivanor.util.ACache;
 import com.mivanor.util.LoaddataFromServer_hy;
 import com.mivanor.util.MapUtils;
@@ -341,7 +340,6 @@ public class MyInfoFragment extends BaseFragment<MyInfoPresenter> implements Vie
         // the next initView.
         scNoDisturbing.setEnabled(true);
         mSPHelper.put("isNoDisturbing", isNoDisturbing);
-        PushUtils.setMuteMode(getContext(), isNoDisturbing);
     }
 
     @Override
