@@ -5,6 +5,7 @@
 package com.umeng.message;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -27,6 +28,8 @@ import java.util.UUID;
  * the app registered.
  */
 public class PushAgent {
+    /** Channel of the notifications shown in quiet hours (from O on). */
+    public static final String QUIET_CHANNEL = "umeng_no_disturb";
     private static PushAgent instance;
 
     private final Context context;
@@ -154,13 +157,22 @@ public class PushAgent {
             }
             notification.contentIntent = PendingIntent.getBroadcast(context, id, intent, flags);
         }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (isNoDisturbTime(Calendar.getInstance())) {
             notification.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             notification.sound = null;
             notification.vibrate = null;
             notification.flags &= ~Notification.FLAG_SHOW_LIGHTS;
+            if (Build.VERSION.SDK_INT >= 26) {
+                // From O on sound, vibration and light come from the channel: a silent one instead.
+                NotificationChannel quiet = new NotificationChannel(QUIET_CHANNEL, "免打扰", NotificationManager.IMPORTANCE_LOW);
+                quiet.setSound(null, null);
+                quiet.enableVibration(false);
+                quiet.enableLights(false);
+                manager.createNotificationChannel(quiet);
+                notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(QUIET_CHANNEL).build();
+            }
         }
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(id, notification);
         return id;
     }
