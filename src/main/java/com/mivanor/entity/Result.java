@@ -1,34 +1,9 @@
 package com.mivanor.entity;
 
+import com.huangyou.baselib.bean.ResponseBean;
+
 /**
- * Reply envelope read by the legacy screens: {code, msg, data}.
+ * Reply envelope read by the legacy screens: {code, msg, data}, the same as ResponseBean.
  */
-public class Result<T> {
-    private int code;
-    private String msg;
-    private T data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
-    }
+public class Result<T> extends ResponseBean<T> {
 }
