@@ -16,6 +16,8 @@ import org.greenrobot.eventbus.EventBus;
  * BaseEventMsg "eventmsg_get_location" carrying the AMapLocation.
  */
 public class MapManager implements AMapLocationListener {
+    /** Least time between two fixes; every fix also reloads the weather line. */
+    private static final long LOCATION_INTERVAL = 60 * 1000;
     private static MapManager instance;
 
     private AMapLocationClient locationClient;
@@ -32,14 +34,16 @@ public class MapManager implements AMapLocationListener {
     }
 
     /**
-     * Asks for one fix with its address; the client is made on the first call.
+     * Follows the position with its address, a fix at most every LOCATION_INTERVAL ms (the
+     * check-in compares the latest fix with the order's place); the client is made on the first
+     * call.
      */
     public void startLocation(Context context) {
         if (locationClient == null) {
             locationClient = new AMapLocationClient(context.getApplicationContext());
             AMapLocationClientOption option = new AMapLocationClientOption();
             option.setNeedAddress(true);
-            option.setOnceLocation(true);
+            option.setInterval(LOCATION_INTERVAL);
             locationClient.setLocationOption(option);
             locationClient.setLocationListener(this);
         }

@@ -1,0 +1,265 @@
+package com.mivanor.hours;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.huangyou.baselib.net.RequestBodyBuilder;
+import com.mivanor.data.MapManager;
+import com.mivanor.entity.Task;
+import com.mivanor.hours.ui.MainActivity;
+import com.mivanor.hours.ui.my.activity.SignActivity;
+import com.mivanor.hours.ui.order.FeedBackActivity;
+import com.mivanor.hours.ui.order.OrderDetailActivity;
+import com.mivanor.hours.ui.order.QianDaoActivity;
+import com.mivanor.hours.ui.order.WancActivity;
+import com.mivanor.hours.ui.order.fragment.OrderNewFragment;
+import com.mivanor.mip.PicSelActivity;
+import com.mivanor.net.ServiceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrderTest extends BackendTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
+    private int fixes;
+
+    @Before
+    public void openMain() throws Exception {
+        Field instance = MapManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        login("13800000001", "123456");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> tab(3) != null && rows(3).size() > 0);
+    }
+
+    @After
+    public void closeMain() {
+        main.pause().stop().destroy();
+    }
+
+    private OrderNewFragment orders() {
+        return (OrderNewFragment) main.get().getSupportFragmentManager().findFragmentByTag(OrderNewFragment.class.getName());
+    }
+
+    private int page() {
+        return ((ViewPager) orders().getView().findViewById(R.id.viewpager)).getCurrentItem();
+    }
+
+    private ListView tab(int page) {
+        View v = orders().getChildFragmentManager().getFragments().get(page).getView();
+        return v == null ? null : ((PullToRefreshListView) v.findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    private Task task(int page, int i) {
+        Object item = tab(page).getAdapter().getItem(i);
+        return item instanceof Task ? (Task) item : null;
+    }
+
+    private View row(int page, String orderNum) {
+        Adapter a = tab(page).getAdapter();
+        for (int i = 0; i < a.getCount(); i++)
+            if (task(page, i) != null && task(page, i).getOrder().getOrderNum().equals(orderNum)) return a.getView(i, null, tab(page));
+        throw new AssertionError(orderNum + " not in tab " + page);
+    }
+
+    /** "orderNum button" of each row of a tab. */
+    private List<String> rows(int page) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < tab(page).getAdapter().getCount(); i++) {
+            if (task(page, i) == null) continue;
+            TextView b = tab(page).getAdapter().getView(i, null, tab(page)).findViewById(R.id.submit);
+            rows.add(task(page, i).getOrder().getOrderNum() + (b.getVisibility() == View.VISIBLE ? " " + b.getText() : ""));
+        }
+        return rows;
+    }
+
+    private void tap(int page, String orderNum) {
+        row(page, orderNum).findViewById(R.id.submit).performClick();
+    }
+
+    private void fix(double lat, double lon, String city) throws Exception {
+        Address a = new Address(Locale.CHINA);
+        a.setLocality(city);
+        shadowOf(AMapLocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(a));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setElapsedRealtimeNanos(++fixes * 100_000_000_000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        waitFor(() -> MapManager.getInstance().getCurLatLng() != null && MapManager.getInstance().getCurLatLng().latitude == lat);
+    }
+
+    private static File picture(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        }
+        return file;
+    }
+
+    interface Act<T> {
+        void run(T screen) throws Exception;
+    }
+
+    /** Opens the screen the order tab started, acts on it and hands its result back. */
+    private <T extends Activity> void runStarted(Class<T> type, Act<T> act) throws Exception {
+        IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        act.run(screen);
+        waitFor(screen::isFinishing);
+        shadowOf(main.get()).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void tabsListTheBackendOrdersOfTheirStatus() {
+        assertEquals(Collections.singletonList("20001 接受"), rows(0));
+        assertEquals(Arrays.asList("20003 签到", "20002 出发"), rows(1));
+        assertEquals(Arrays.asList("20005 待反馈", "20004 完工"), rows(2));
+        assertEquals(Arrays.asList("20006", "20007"), rows(3));
+        assertEquals("地点：北京市西城区示例街10号", ((TextView) row(0, "20001").findViewById(R.id.info_address)).getText().toString());
+    }
+
+    @Test
+    public void acceptMovesTheOrderToUnsigned() throws Exception {
+        tap(0, "20001");
+        waitFor(() -> rows(1).contains("20001 出发"));
+        assertEquals(Arrays.asList("20003 签到", "20002 出发", "20001 出发"), rows(1));
+        assertEquals(1, page());
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void setOutThenCheckInNearTheOrderReachesUnfinished() throws Exception {
+        tap(1, "20002");
+        waitFor(() -> rows(1).contains("20002 签到"));
+        fix(39.9425, 116.4434, "北京市");
+        tap(1, "20002");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("未到达指定地点，请到达后再签到", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
+
+        fix(39.9210, 116.4430, "北京市");
+        tap(1, "20002");
+        runStarted(QianDaoActivity.class, q -> {
+            q.findViewById(R.id.submitll).performClick();
+            assertEquals("必须上传签到照片", ShadowToast.getTextOfLatestToast());
+            ((GridView) q.findViewById(R.id.addgridview)).performItemClick(null, 0, 0);
+            Intent camera = shadowOf(q).getNextStartedActivity();
+            Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            picture(new File(SignActivity.getSDCardDir(q, "MyDownLoad"), photo.getLastPathSegment()));
+            shadowOf(q).receiveResult(camera, Activity.RESULT_OK, null);
+            q.findViewById(R.id.submitll).performClick();
+        });
+        waitFor(() -> rows(2).contains("20002 完工"));
+        assertEquals(Arrays.asList("20005 待反馈", "20004 完工", "20002 完工"), rows(2));
+        assertEquals(2, page());
+    }
+
+    @Test
+    public void finishThenFeedbackReachComplete() throws Exception {
+        tap(2, "20004");
+        runStarted(WancActivity.class, w -> w.findViewById(R.id.submitll).performClick());
+        waitFor(() -> rows(2).contains("20004 待反馈"));
+
+        tap(2, "20004");
+        runStarted(FeedBackActivity.class, f -> {
+            TextView payType = f.findViewById(R.id.nice_spinner);
+            waitFor(() -> payType.getText().length() > 0);
+            assertEquals("58放心", payType.getText().toString());
+            f.findViewById(R.id.submitll).performClick();
+            assertEquals("必须上传支付凭证", ShadowToast.getTextOfLatestToast());
+            GridView grid = f.findViewById(R.id.addgridview_pay);
+            grid.getAdapter().getView(0, null, grid).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            Intent picker = shadowOf(f).getNextStartedActivity();
+            assertEquals(PicSelActivity.class.getName(), picker.getComponent().getClassName());
+            File pic = picture(new File(app.getFilesDir(), "paid.jpg"));
+            shadowOf(f).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                    .putStringArrayListExtra("RESULT_PICS_ARRAY", new ArrayList<>(Collections.singletonList(pic.getPath()))));
+            f.findViewById(R.id.submitll).performClick();
+        });
+        waitFor(() -> rows(3).contains("20004"));
+        assertEquals(Arrays.asList("20004", "20006", "20007"), rows(3));
+        assertEquals(3, page());
+        assertEquals(1, task(3, 1).getOrder().getActualPaymentType());
+        assertFalse(task(3, 1).getOrder().getFangxinImageSuccess().isEmpty());
+    }
+
+    @Test
+    public void detailShowsTheBackendTask() throws Exception {
+        row(3, "20006").performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        ServiceManager.getApiService().updateTask(RequestBodyBuilder.getBuilder().add("id", ((Task) open.getSerializableExtra("task")).getId())
+                .add("order", Collections.singletonMap("actualCash", "300.00")).build()).blockingFirst();
+        // created only: resumed, it starts the call tip's endless animation, which never lets the looper idle
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open).create().get();
+        TextView cash = detail.findViewById(R.id.alreadymon);
+        waitFor(() -> cash.getText().toString().equals("300.00"));
+        assertEquals("300.00", cash.getText().toString());
+        assertEquals("4", ((TextView) detail.findViewById(R.id.actualtime)).getText().toString());
+        assertEquals("美团", ((TextView) detail.findViewById(R.id.paytype)).getText().toString());
+        assertEquals("13900000016", ((TextView) detail.findViewById(R.id.telephone)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.workertext)).getText().toString().contains("@张师傅"));
+    }
+
+    @Test
+    public void weatherShownForASeededCityAndHiddenForAnUnknownOne() throws Exception {
+        TextSwitcher weather = orders().getView().findViewById(R.id.txswitcher_weather);
+        fix(29.65, 91.13, "拉萨市");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("城市不存在: 拉萨市", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, weather.getVisibility());
+
+        fix(39.9042, 116.4074, "北京市");
+        waitFor(() -> weather.getVisibility() == View.VISIBLE);
+        String text = ((TextView) weather.getCurrentView()).getText().toString();
+        assertTrue(text, text.contains("晴  20℃~31℃") && text.contains("多云  19℃~29℃"));
+    }
+}
