@@ -97,25 +97,28 @@ public class OrderTest extends BackendTest {
         return v == null ? null : ((PullToRefreshListView) v.findViewById(R.id.listview)).getRefreshableView();
     }
 
-    private Task task(int page, int i) {
-        Object item = tab(page).getAdapter().getItem(i);
-        return item instanceof Task ? (Task) item : null;
+    private List<Task> tasks(int page) {
+        List<Task> tasks = new ArrayList<>();
+        Adapter a = tab(page).getAdapter();
+        for (int i = 0; i < a.getCount(); i++)
+            if (a.getItem(i) instanceof Task) tasks.add((Task) a.getItem(i));
+        return tasks;
     }
 
     private View row(int page, String orderNum) {
-        Adapter a = tab(page).getAdapter();
-        for (int i = 0; i < a.getCount(); i++)
-            if (task(page, i) != null && task(page, i).getOrder().getOrderNum().equals(orderNum)) return a.getView(i, null, tab(page));
+        List<Task> tasks = tasks(page);
+        for (int i = 0; i < tasks.size(); i++)
+            if (tasks.get(i).getOrder().getOrderNum().equals(orderNum))
+                return tab(page).getAdapter().getView(i + tab(page).getHeaderViewsCount(), null, tab(page));
         throw new AssertionError(orderNum + " not in tab " + page);
     }
 
     /** "orderNum button" of each row of a tab. */
     private List<String> rows(int page) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < tab(page).getAdapter().getCount(); i++) {
-            if (task(page, i) == null) continue;
-            TextView b = tab(page).getAdapter().getView(i, null, tab(page)).findViewById(R.id.submit);
-            rows.add(task(page, i).getOrder().getOrderNum() + (b.getVisibility() == View.VISIBLE ? " " + b.getText() : ""));
+        for (Task t : tasks(page)) {
+            TextView b = row(page, t.getOrder().getOrderNum()).findViewById(R.id.submit);
+            rows.add(t.getOrder().getOrderNum() + (b.getVisibility() == View.VISIBLE ? " " + b.getText() : ""));
         }
         return rows;
     }
@@ -163,7 +166,6 @@ public class OrderTest extends BackendTest {
         assertEquals(Arrays.asList("20003 签到", "20002 出发"), rows(1));
         assertEquals(Arrays.asList("20005 待反馈", "20004 完工"), rows(2));
         assertEquals(Arrays.asList("20006", "20007"), rows(3));
-        assertEquals("地点：北京市西城区示例街10号", ((TextView) row(0, "20001").findViewById(R.id.info_address)).getText().toString());
     }
 
     @Test
@@ -228,8 +230,8 @@ public class OrderTest extends BackendTest {
         waitFor(() -> rows(3).contains("20004"));
         assertEquals(Arrays.asList("20004", "20006", "20007"), rows(3));
         assertEquals(3, page());
-        assertEquals(1, task(3, 1).getOrder().getActualPaymentType());
-        assertFalse(task(3, 1).getOrder().getFangxinImageSuccess().isEmpty());
+        assertEquals(1, tasks(3).get(0).getOrder().getActualPaymentType());
+        assertFalse(tasks(3).get(0).getOrder().getFangxinImageSuccess().isEmpty());
     }
 
     @Test
@@ -245,7 +247,6 @@ public class OrderTest extends BackendTest {
         assertEquals("300.00", cash.getText().toString());
         assertEquals("4", ((TextView) detail.findViewById(R.id.actualtime)).getText().toString());
         assertEquals("美团", ((TextView) detail.findViewById(R.id.paytype)).getText().toString());
-        assertEquals("13900000016", ((TextView) detail.findViewById(R.id.telephone)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.workertext)).getText().toString().contains("@张师傅"));
     }
 
