@@ -35,13 +35,13 @@ public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
         }
     };
 
-    private Context mContext;
-    private Callback mCallback;
-    private long mBeginTime;
+    protected Context mContext;
+    protected Callback mCallback;
+    protected long mBeginTime;
     private long mEndTime;
     private boolean mCancelable = true;
-    private boolean mCanShowPreciseTime;
-    private boolean mScrollLoop = true;
+    protected boolean mCanShowPreciseTime;
+    protected boolean mScrollLoop = true;
     private boolean mCanShowAnim = true;
 
     private NumberPicker mDpvYear, mDpvMonth, mDpvDay, mDpvHour, mDpvMinute;
@@ -121,15 +121,22 @@ public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
         long time = DateFormatUtils.str2Long(dateStr, true);
         setPickers(time == 0 ? mBeginTime : time);
 
+        showDialog(view, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                mCallback.onTimeSelected(readPickers());
+            }
+        });
+    }
+
+    /**
+     * Shows the wheels' view in a dialog whose confirm button calls onConfirm.
+     */
+    protected void showDialog(View view, DialogInterface.OnClickListener onConfirm) {
         AlertDialog dialog = new AlertDialog.Builder(mContext)
                 .setView(view)
                 .setNegativeButton("取消", null)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mCallback.onTimeSelected(readPickers());
-                    }
-                })
+                .setPositiveButton("确定", onConfirm)
                 .create();
         dialog.setCancelable(mCancelable);
         dialog.setCanceledOnTouchOutside(mCancelable);

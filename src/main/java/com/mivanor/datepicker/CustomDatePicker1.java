@@ -1,6 +1,5 @@
 package com.mivanor.datepicker;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -14,71 +13,35 @@ import java.util.Calendar;
 /**
  * Time-of-day picker dialog (hour and minute wheels). Only the "HH:mm" parts of the begin and end
  * texts bound it; the date of the begin text is the date of the moment handed to the callback.
+ * Without precise time only whole hours are picked.
  */
-public class CustomDatePicker1 implements NumberPicker.OnValueChangeListener {
+public class CustomDatePicker1 extends CustomDatePicker {
 
     /**
      * Receives the chosen moment when the dialog is confirmed.
      */
-    public interface Callback {
-        void onTimeSelected(long timestamp);
+    public interface Callback extends CustomDatePicker.Callback {
     }
 
-    private Context mContext;
-    private Callback mCallback;
-    private long mBeginTime;
     /**
      * Bounds as minutes of the day, e.g. 08:30 is 510.
      */
     private int mBeginMinutes;
     private int mEndMinutes;
-    private boolean mCancelable = true;
-    private boolean mCanShowPreciseTime;
-    private boolean mScrollLoop = true;
-    private boolean mCanShowAnim = true;
 
     private NumberPicker mDpvHour, mDpvMinute;
 
     public CustomDatePicker1(Context context, Callback callback, String beginDateStr, String endDateStr) {
-        mContext = context;
-        mCallback = callback;
-        mBeginTime = DateFormatUtils.str2Long(beginDateStr, true);
+        super(context, callback, beginDateStr, endDateStr);
         mBeginMinutes = minutesOfDay(beginDateStr);
         mEndMinutes = minutesOfDay(endDateStr);
-    }
-
-    /**
-     * Whether a tap outside or the back key closes the dialog.
-     */
-    public void setCancelable(boolean cancelable) {
-        mCancelable = cancelable;
-    }
-
-    /**
-     * Shows the minute wheel; without it only whole hours are picked.
-     */
-    public void setCanShowPreciseTime(boolean canShowPreciseTime) {
-        mCanShowPreciseTime = canShowPreciseTime;
-    }
-
-    /**
-     * Lets the wheels wrap from their last value to their first.
-     */
-    public void setScrollLoop(boolean canLoop) {
-        mScrollLoop = canLoop;
-    }
-
-    /**
-     * Keeps the dialog's window animation; false opens and closes it at once.
-     */
-    public void setCanShowAnim(boolean canShowAnim) {
-        mCanShowAnim = canShowAnim;
     }
 
     /**
      * Opens the dialog on the time at the end of the text ("08:30", " 08:30" or
      * "2021-10-17 08:30"), moved into the bounds; a text without a time opens on the begin time.
      */
+    @Override
     public void show(String timeStr) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_date_picker, null);
         view.findViewById(R.id.np_year).setVisibility(View.GONE);
@@ -101,27 +64,17 @@ public class CustomDatePicker1 implements NumberPicker.OnValueChangeListener {
         int minutes = minutesOfDay(timeStr);
         setPickers(minutes < 0 ? mBeginMinutes : minutes);
 
-        AlertDialog dialog = new AlertDialog.Builder(mContext)
-                .setView(view)
-                .setNegativeButton("取消", null)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        int minutes = readPickers();
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis(mBeginTime);
-                        calendar.set(Calendar.HOUR_OF_DAY, minutes / 60);
-                        calendar.set(Calendar.MINUTE, minutes % 60);
-                        mCallback.onTimeSelected(calendar.getTimeInMillis());
-                    }
-                })
-                .create();
-        dialog.setCancelable(mCancelable);
-        dialog.setCanceledOnTouchOutside(mCancelable);
-        if (!mCanShowAnim && dialog.getWindow() != null) {
-            dialog.getWindow().setWindowAnimations(0);
-        }
-        dialog.show();
+        showDialog(view, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                int minutes = readPickers();
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(mBeginTime);
+                calendar.set(Calendar.HOUR_OF_DAY, minutes / 60);
+                calendar.set(Calendar.MINUTE, minutes % 60);
+                mCallback.onTimeSelected(calendar.getTimeInMillis());
+            }
+        });
     }
 
     @Override
