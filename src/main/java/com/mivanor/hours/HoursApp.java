@@ -60,19 +60,14 @@ public class HoursApp extends Application {
                 NotificationManager.IMPORTANCE_HIGH));
 
         // The three grab channels match the choices of MyInfoFragment's grab remind picker.
-        NotificationChannel grab = new NotificationChannel(PushUtils.CHANNEL_GRAB, "抢单提醒（响一次）",
-                NotificationManager.IMPORTANCE_HIGH);
-        grab.enableVibration(true);
-        grab.setVibrationPattern(new long[]{100, 200, 300, 200});
-        grab.setSound(warn, attributes);
-        manager.createNotificationChannel(grab);
-
-        NotificationChannel always = new NotificationChannel(PushUtils.CHANNEL_GRAB_ALWAYS, "抢单提醒（响个不停）",
-                NotificationManager.IMPORTANCE_HIGH);
-        always.enableVibration(true);
-        always.setVibrationPattern(new long[]{100, 200, 300, 200});
-        always.setSound(warn, attributes);
-        manager.createNotificationChannel(always);
+        String[][] ringing = {{PushUtils.CHANNEL_GRAB, "抢单提醒（响一次）"}, {PushUtils.CHANNEL_GRAB_ALWAYS, "抢单提醒（响个不停）"}};
+        for (String[] idAndName : ringing) {
+            NotificationChannel grab = new NotificationChannel(idAndName[0], idAndName[1], NotificationManager.IMPORTANCE_HIGH);
+            grab.enableVibration(true);
+            grab.setVibrationPattern(new long[]{100, 200, 300, 200});
+            grab.setSound(warn, attributes);
+            manager.createNotificationChannel(grab);
+        }
 
         NotificationChannel none = new NotificationChannel(PushUtils.CHANNEL_GRAB_NONE, "抢单提醒（不响）",
                 NotificationManager.IMPORTANCE_LOW);
