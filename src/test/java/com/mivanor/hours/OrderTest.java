@@ -6,6 +6,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,11 +18,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huangyou.baselib.net.RequestBodyBuilder;
 import com.mivanor.data.MapManager;
@@ -140,8 +144,10 @@ public class OrderTest extends BackendTest {
     }
 
     private static File picture(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
@@ -197,6 +203,9 @@ public class OrderTest extends BackendTest {
             Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             picture(new File(SignActivity.getSDCardDir(q, "MyDownLoad"), photo.getLastPathSegment()));
             shadowOf(q).receiveResult(camera, Activity.RESULT_OK, null);
+            GridView grid = q.findViewById(R.id.addgridview);
+            waitFor(() -> grid.getChildCount() > 1 && ((ImageView) grid.getChildAt(1).findViewById(R.id.iv_image)).getDrawable() != null);
+            assertTrue(((ImageView) grid.getChildAt(1).findViewById(R.id.iv_image)).getDrawable() instanceof GlideBitmapDrawable);
             q.findViewById(R.id.submitll).performClick();
         });
         waitFor(() -> rows(2).contains("20002 完工"));
