@@ -12,9 +12,11 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -31,6 +33,8 @@ import com.mivanor.data.MapManager;
 import com.mivanor.entity.Task;
 import com.mivanor.hours.ui.MainActivity;
 import com.mivanor.hours.ui.my.activity.SignActivity;
+import com.mivanor.hours.ui.common.ShowBigActivity;
+import com.mivanor.hours.ui.order.EditFeedBackActivity;
 import com.mivanor.hours.ui.order.FeedBackActivity;
 import com.mivanor.hours.ui.order.OrderDetailActivity;
 import com.mivanor.hours.ui.order.QianDaoActivity;
@@ -38,7 +42,9 @@ import com.mivanor.hours.ui.order.WancActivity;
 import com.mivanor.hours.ui.order.fragment.OrderNewFragment;
 import com.mivanor.mip.PicSelActivity;
 import com.mivanor.net.ServiceManager;
+import com.mivanor.util.GlideUtils;
 
+import org.angmarch.views.NiceSpinner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,8 +62,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -247,8 +255,11 @@ public class OrderTest extends BackendTest {
     public void detailShowsTheBackendTask() throws Exception {
         row(3, "20006").performClick();
         Intent open = shadowOf(main.get()).getNextStartedActivity();
+        Map<String, String> order = new HashMap<>();
+        order.put("actualCash", "300.00");
+        order.put("meituanImage", "pay/a.png,pay/b.png");
         ServiceManager.getApiService().updateTask(RequestBodyBuilder.getBuilder().add("id", ((Task) open.getSerializableExtra("task")).getId())
-                .add("order", Collections.singletonMap("actualCash", "300.00")).build()).blockingFirst();
+                .add("order", order).build()).blockingFirst();
         // created only: resumed, it starts the call tip's endless animation, which never lets the looper idle
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open).create().get();
         TextView cash = detail.findViewById(R.id.alreadymon);
@@ -257,6 +268,45 @@ public class OrderTest extends BackendTest {
         assertEquals("4", ((TextView) detail.findViewById(R.id.actualtime)).getText().toString());
         assertEquals("美团", ((TextView) detail.findViewById(R.id.paytype)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.workertext)).getText().toString().contains("@张师傅"));
+
+        RecyclerView proofs = detail.findViewById(R.id.rc_pay);
+        proofs.measure(0, 0);
+        proofs.layout(0, 0, 1000, 300);
+        proofs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent zoom = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShowBigActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(GlideUtils.getOssImgUrl("pay/b.png"), zoom.getStringExtra("zoomurl"));
+    }
+
+    /** The intent as a phone hands it to another screen: parcelled, its order a copy. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    @Test
+    public void editedFeedbackShowsOnTheDetailAtOnce() throws Exception {
+        row(3, "20006").performClick();
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).create().get();
+        TextView payType = detail.findViewById(R.id.actualpaytype);
+        waitFor(() -> payType.getText().toString().equals("美团"));
+        detail.findViewById(R.id.title_right_text).performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        EditFeedBackActivity e = Robolectric.buildActivity(EditFeedBackActivity.class, parcelled(edit)).setup().get();
+        waitFor(() -> ((TextView) e.findViewById(R.id.sp_paytype)).getText().length() > 0);
+        ((NiceSpinner) e.findViewById(R.id.sp_paytype)).setSelectedIndex(3);
+        ((TextView) e.findViewById(R.id.et_actualtime)).setText("5");
+        ((TextView) e.findViewById(R.id.et_alreadymon)).setText("320.00");
+        e.findViewById(R.id.submitll).performClick();
+        waitFor(e::isFinishing);
+        shadowOf(detail).receiveResult(edit, shadowOf(e).getResultCode(), parcelled(shadowOf(e).getResultIntent()));
+        waitFor(() -> payType.getText().toString().equals("微信"));
+        assertEquals("微信", payType.getText().toString());
+        assertEquals("5", ((TextView) detail.findViewById(R.id.actualtime)).getText().toString());
+        assertEquals("320.00", ((TextView) detail.findViewById(R.id.alreadymon)).getText().toString());
     }
 
     @Test

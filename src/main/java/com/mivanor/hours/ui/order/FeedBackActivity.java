@@ -433,9 +433,15 @@ public class FeedBackActivity extends MvpActivity implements
                 }
                 break;
             case REQUEST_PICS_PAY:
-                // Only a picker result with data is used; each returned path goes both to
-                // payFileList, which is uploaded, and to datas_pay, which is shown.
-                if ((data == null || !data.hasExtra("RESULT_PICS_ARRAY")) && resultCode == RESULT_OK && tmpPath != null && new File(tmpPath).exists()) data = new Intent().putStringArrayListExtra("RESULT_PICS_ARRAY", new ArrayList<>(Arrays.asList(tmpPath)));
+                // A picker result lists its paths in RESULT_PICS_ARRAY. A camera capture comes back
+                // without them, and its picture at tmpPath, when the file exists, is used alike.
+                // Each path goes both to payFileList, which is uploaded, and to datas_pay, which
+                // is shown.
+                if ((data == null || !data.hasExtra("RESULT_PICS_ARRAY")) && resultCode == RESULT_OK
+                        && tmpPath != null && new File(tmpPath).exists()) {
+                    data = new Intent().putStringArrayListExtra("RESULT_PICS_ARRAY",
+                            new ArrayList<>(Arrays.asList(tmpPath)));
+                }
                 if (data != null) {
                     pics = data
                             .getStringArrayListExtra("RESULT_PICS_ARRAY");

@@ -153,12 +153,12 @@ public class OrderDetailActivity extends MvpActivity<OrderDetailPresenter>
 		rcPay.setAdapter(adapter);
 		adapter.setOnItemClickListener((adapter, view, i) -> {
 			Intent intent = new Intent(this, ShowBigActivity.class);
-			// The zoom URL follows the same rule as the list below. Type 1 uses the success
-			// images, and every other type uses the Meituan images.
+			// The zoom URL is that of the tapped picture i, of the same field as the list below.
+			// Type 1 uses the success images, and every other type uses the Meituan images.
 			if(orderInfo.getActualPaymentType() == 1){
-				intent.putExtra("zoomurl", GlideUtils.getOssImgUrl(orderInfo.getFangxinImageSuccess()));
+				intent.putExtra("zoomurl", GlideUtils.getOssImgUrl(orderInfo.getFangxinImageSuccess().split(",")[i]));
 			}else{
-				intent.putExtra("zoomurl",GlideUtils.getOssImgUrl(orderInfo.getMeituanImage()));
+				intent.putExtra("zoomurl",GlideUtils.getOssImgUrl(orderInfo.getMeituanImage().split(",")[i]));
 			}
 			startActivity(intent);
 		});
@@ -364,8 +364,8 @@ public class OrderDetailActivity extends MvpActivity<OrderDetailPresenter>
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// orderInfo is assigned only in initData and onActivityResult. The presenter gets whatever
-		// it holds at this moment.
+		// orderInfo is assigned only in initData, from the task. The presenter gets whatever it
+		// holds at this moment.
 		mPresenter.queryCallLogByTelnum(this, orderInfo);
 	}
 
@@ -543,10 +543,10 @@ public class OrderDetailActivity extends MvpActivity<OrderDetailPresenter>
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a successful edit that returns data gets here. The edited order is passed back up
-		// to the caller along with the list index.
+		// Only a successful edit that returns data gets here. The edited order becomes the task's,
+		// so that initData shows it, and is passed back up to the caller along with the list index.
 		if(requestCode == REQUEST_EDITFB && resultCode == Activity.RESULT_OK && data!=null){
-			orderInfo = (OrderBean) data.getSerializableExtra("data");
+			task.setOrder((OrderBean) data.getSerializableExtra("data"));
 			// index defaults to 0 when the extra is missing, so only a caller passing a negative
 			// index skips the result.
 			if (index>=0){

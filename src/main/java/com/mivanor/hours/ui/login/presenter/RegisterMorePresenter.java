@@ -26,7 +26,7 @@ public class RegisterMorePresenter extends BasePresenter<RegisterMorePresenter.R
         Map temp = new HashMap<>();
         temp.put("name", loginInfo.getName());
         temp.put("telephone", loginInfo.getTelephone());
-        temp.put("password", Contant.md5(loginInfo.getPassword() + Contant.PASS_STRING).toUpperCase());
+        temp.put("password", Contant.md5(loginInfo.getPassword() + Contant.PASS_STRING));
         temp.put("code", loginInfo.getCode());
         temp.put("cityCode", loginInfo.getCityCode());
         temp.put("sex", loginInfo.getSex());
