@@ -10,11 +10,12 @@ import java.io.ByteArrayOutputStream;
 public class Util {
 
     /**
-     * PNG bytes of the bitmap, e.g. for WXMediaMessage.thumbData; recycles it when asked.
+     * JPEG bytes of the bitmap, e.g. for WXMediaMessage.thumbData, which WeChat takes up to 64 KB
+     * (a 150-px PNG at quality 100 is stored uncompressed, about 67 KB); recycles it when asked.
      */
     public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        bmp.compress(Bitmap.CompressFormat.JPEG, 80, output);
         if (needRecycle) {
             bmp.recycle();
         }

@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -33,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,13 +201,34 @@ public class MyPagesTest extends BackendTest {
         assertEquals("140.00", text(wallet, R.id.tv_withdraw_uncheck));
     }
 
-    // QR code: the key from the backend, the image from the object store set on the ImageView
+    // QR code: the key from the backend, the image from the object store set on the ImageView;
+    // share hands it and its thumbnail to WeChat, a long press saves it into DCIM/Camera
     @Test
-    public void qrCodeLoadedFromObjectStore() throws Exception {
+    public void qrCodeLoadedSharedAndSaved() throws Exception {
         login("13800000001", "123456");
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         QRCodeActivity qr = open(R.id.re_code, QRCodeActivity.class).get();
         ImageView image = qr.findViewById(R.id.zoomimage);
         waitFor(() -> image.getDrawable() != null);
-        assertEquals(150, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(300, shown.getWidth());
+
+        qr.findViewById(R.id.title_right_text).performClick();
+        Intent share = nextStarted(qr);
+        assertEquals("com.tencent.mm", share.getComponent().getPackageName());
+        assertTrue(share.getByteArrayExtra("_wxobject_thumbdata").length > 0);
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/13800000001.png");
+        image.performLongClick();
+        // written and closed once the media scanner is asked to index it
+        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertEquals(Uri.fromFile(saved), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData());
+        Bitmap file = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(shown.getWidth(), file.getWidth());
+        assertEquals(shown.getPixel(1, 1), file.getPixel(1, 1));
     }
 }

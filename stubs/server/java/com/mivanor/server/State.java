@@ -108,11 +108,12 @@ class State {
 
     /**
      * The PNG under the worker's QR-code key, made on first use: a code-like pattern drawn from
-     * the telephone (no QR encoder is at hand), 25 x 25 modules of 6 px.
+     * the telephone (no QR encoder is at hand), 25 x 25 modules of 12 px: 300 x 300, larger than
+     * the app's 150-px share thumbnail, as a real code picture is.
      */
     void ensureQrImage(String key, String telephone) throws IOException {
         if (objects.containsKey(bucket + "/" + key)) return;
-        int modules = 25, px = 6;
+        int modules = 25, px = 12;
         BufferedImage img = new BufferedImage(modules * px, modules * px, BufferedImage.TYPE_INT_RGB);
         long bits = telephone.hashCode() * 0x9E3779B97F4A7C15L;
         for (int y = 0; y < modules; y++) {

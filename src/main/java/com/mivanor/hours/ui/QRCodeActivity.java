@@ -267,6 +267,7 @@ public class QRCodeActivity extends BaseActivity {
                 final String galleryPath = Environment.getExternalStorageDirectory()
                         + File.separator + Environment.DIRECTORY_DCIM
                         + File.separator + "Camera" + File.separator;
+                new File(galleryPath).mkdirs();
 
                 new Thread(new Runnable() {
                     @Override
