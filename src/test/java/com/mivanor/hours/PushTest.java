@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -241,9 +242,10 @@ public class PushTest extends BackendTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
-    // Floats are made once the overlay is granted; their buttons open the grab and order tabs.
+    // Floats are made hidden once the overlay is granted; a grab or new-order push shows its
+    // float, whose button opens the grab or order tab.
     @Test
-    public void floatButtonsOpenTheirTabs() throws Exception {
+    public void pushShowsItsFloatWhoseButtonOpensItsTab() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
         ActivityController<MainActivity> c = main("13800000001", "123456");
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
@@ -255,6 +257,10 @@ public class PushTest extends BackendTest {
         Class<?>[] tabs = {GrabFragment.class, OrderNewFragment.class};
         for (int i = 0; i < 2; i++) {
             c.get().findViewById(R.id.threeLinearLayout).performClick();
+            assertFalse(EasyFloat.appFloatIsShow(floats[i]));
+            push(2 - i);
+            assertTrue(EasyFloat.appFloatIsShow(floats[i]));
+            assertFalse(EasyFloat.appFloatIsShow(floats[1 - i]));
             EasyFloat.getAppFloatView(floats[i]).findViewById(R.id.btn).performClick();
             c.newIntent(next(MainActivity.class, false));
             assertEquals(tabs[i], shownTab(c.get()));
