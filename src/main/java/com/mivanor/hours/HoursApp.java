@@ -9,10 +9,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
-import com.google.gson.Gson;
-import com.lzf.easyfloat.EasyFloat;
 import com.mivanor.im.DemoHelper;
-import com.mivanor.jpush.PushExtraBean;
 import com.mivanor.jpush.PushUtils;
 import com.mivanor.hours.widget.loading.Gloading;
 import com.mivanor.hours.widget.loading.SpecialAdapter;
@@ -89,12 +86,6 @@ public class HoursApp extends Application {
         pushAgent.setMessageHandler(new UmengMessageHandler() {
             @Override
             public Notification getNotification(Context context, UMessage msg) {
-                // A new order (type 1) or grab (type 2) also shows the float MainActivity built
-                // for it, whose button routes as parseMsg does.
-                PushExtraBean extra = new Gson().fromJson(msg.custom, PushExtraBean.class);
-                if (extra != null && (extra.type == 1 || extra.type == 2)) {
-                    EasyFloat.showAppFloat(context, extra.type == 1 ? "xjj_order_float" : "xjj_grab_float");
-                }
                 return PushUtils.createNewNotification(context, msg);
             }
 

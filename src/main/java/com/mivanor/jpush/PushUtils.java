@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.lzf.easyfloat.EasyFloat;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.common.inter.ITagManager;
@@ -211,7 +212,8 @@ public class PushUtils {
 
     /**
      * Returns null when msg.custom is empty or parses to null, so callers must handle a missing
-     * notification.
+     * notification. A new order (type 1) or grab (type 2) also shows the float MainActivity built
+     * for it, whose button routes as parseMsg does.
      */
     public static Notification createNewNotification(Context context, UMessage msg) {// 自定义通知
         LogUtils.d("push", "收到打开通知：" + msg.title + "===" + msg.text);
@@ -227,9 +229,11 @@ public class PushUtils {
         if (pushBean.type == 1) {
             int id = (int) (System.currentTimeMillis() - TimeDataUtils.getTodayTimeValue());
             channelId = CHANNEL_ORDER;
+            EasyFloat.showAppFloat(context, "xjj_order_float");
         } else if (pushBean.type == 2) {
             SharedPreferencesHelper helper = new SharedPreferencesHelper();
             channelId = (String) helper.getSharedPreference("grab_push_type", CHANNEL_GRAB);
+            EasyFloat.showAppFloat(context, "xjj_grab_float");
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setContentTitle(msg.title);
