@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.huangyou.baselib.base.BaseEventMsg;
 import com.huangyou.baselib.bean.OrderBean;
 import com.huangyou.baselib.net.RequestBodyBuilder;
 import com.mivanor.entity.Task;
@@ -117,6 +118,17 @@ public class GrabTest extends BackendTest {
         main.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("pageIndex", 1));
         waitRows(0, "30002");
         assertEquals(0, pager().getCurrentItem());
+    }
+
+    @Test // the same event while the grab tab was never shown: its pager has made no list yet
+    public void grabRefreshEventBeforeTheNormalListExists() throws Exception {
+        login("13800000001", "123456");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.secondLinearLayout).performClick();
+        assertNull(list(0));
+        // as onNewIntent posts it, right after the tab is chosen (EventBus would log the throw)
+        grabFragment().onChangeStatus(new BaseEventMsg<>("eventmsg_grab_refresh"));
+        waitRows(0, "30001,30002");
     }
 
     @Test // a row opens its order's detail, payment type named from the paymentType config

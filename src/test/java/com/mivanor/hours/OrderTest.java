@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Address;
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +86,10 @@ public class OrderTest extends BackendTest {
         Field instance = MapManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider keeps the folders of the first test that asked it; each test has its own
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         login("13800000001", "123456");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -251,6 +258,26 @@ public class OrderTest extends BackendTest {
         assertFalse(tasks(3).get(0).getOrder().getFangxinImageSuccess().isEmpty());
     }
 
+    @Test // the camera, then the gallery: each opens once its own permission is granted
+    public void feedbackOpensEachPictureSourceOnItsGrant() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(2, "20005");
+        FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class,
+                shadowOf(main.get()).getNextStartedActivityForResult().intent).setup().get();
+        GridView grid = f.findViewById(R.id.addgridview_pay);
+        List<Intent> opened = new ArrayList<>();
+        for (int which = 0; which < 2; which++) {
+            grid.getAdapter().getView(0, null, grid).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+            PermissionsRequest asked = shadowOf(f).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            f.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            opened.add(shadowOf(f).getNextStartedActivity());
+        }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, opened.get(0).getAction());
+        assertEquals(PicSelActivity.class.getName(), opened.get(1).getComponent().getClassName());
+    }
+
     @Test
     public void detailShowsTheBackendTask() throws Exception {
         row(3, "20006").performClick();
@@ -276,6 +303,8 @@ public class OrderTest extends BackendTest {
         Intent zoom = shadowOf(detail).getNextStartedActivity();
         assertEquals(ShowBigActivity.class.getName(), zoom.getComponent().getClassName());
         assertEquals(GlideUtils.getOssImgUrl("pay/b.png"), zoom.getStringExtra("zoomurl"));
+        // reverse geocoding that failed (e.g. offline) answers no result, with its error code
+        detail.onRegeocodeSearched(null, 1900);
     }
 
     /** The intent as a phone hands it to another screen: parcelled, its order a copy. */

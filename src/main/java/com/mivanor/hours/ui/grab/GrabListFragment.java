@@ -143,7 +143,7 @@ public class GrabListFragment extends BaseFragment<ManagerPresenter> implements 
 
     public void refreshData() {
         page = 1;
-        if (mPresenter != null) {
+        if (mPresenter == null) {
             mPresenter = initPresenter();
             mPresenter.addView(this);
         }
@@ -166,6 +166,11 @@ public class GrabListFragment extends BaseFragment<ManagerPresenter> implements 
 
     @Override
     public void onUpdateData(List<OrderBean> list) {
+        // A reply that comes before initView (refreshData ahead of the view) is left to initData,
+        // which loads page 1 once the view is made.
+        if (adapter == null) {
+            return;
+        }
         // A null result keeps the current rows but still ends the refresh and updates the empty
         // view.
         if (list != null) {
@@ -194,6 +199,10 @@ public class GrabListFragment extends BaseFragment<ManagerPresenter> implements 
 
     @Override
     public void onFailed(Throwable e) {
+        // Likewise before initView: initData's own load reports its failure.
+        if (listview == null) {
+            return;
+        }
         // Ends the pull animation first, so a failed load does not leave the spinner running.
         listview.onRefreshComplete();
         super.onFailed(e);

@@ -469,7 +469,7 @@ public class FeedBackActivity extends MvpActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-
+        grantedCount = 0;
         if (requestCode == REQUEST_EXTERNAL_STORAGE_F) {
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
@@ -477,8 +477,8 @@ public class FeedBackActivity extends MvpActivity implements
                         Toast.makeText(this, permissions[i] + "权限被拒绝,设置后重试",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        // grantedCount is a field added to on every callback and not reset here.
-                        // The follow-up step runs only when the running total is exactly 1.
+                        // grantedCount counts this callback's grants only. The follow-up step
+                        // runs when exactly 1 is granted.
                         grantedCount++;
                     }
                 }
@@ -559,7 +559,7 @@ public class FeedBackActivity extends MvpActivity implements
 
             @Override
             public void onFailure() {
-
+                ToastUtil.show("请求失败，请重试");
             }
         });
 

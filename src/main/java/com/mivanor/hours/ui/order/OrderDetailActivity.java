@@ -406,8 +406,11 @@ public class OrderDetailActivity extends MvpActivity<OrderDetailPresenter>
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult pResult, int rCode) {
-		RegeocodeAddress regeocodeAddress = pResult.getRegeocodeAddress();
-		addresspubic = regeocodeAddress.getFormatAddress();
+		// A failed search (code other than 1000, e.g. offline) brings no result.
+		if (rCode == 1000 && pResult != null && pResult.getRegeocodeAddress() != null) {
+			RegeocodeAddress regeocodeAddress = pResult.getRegeocodeAddress();
+			addresspubic = regeocodeAddress.getFormatAddress();
+		}
 	}
 
 	@Override

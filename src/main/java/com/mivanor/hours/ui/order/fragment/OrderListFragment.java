@@ -402,7 +402,7 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
             } else if (status == 4) {
                 Log.w("zhxing==", "zhxing");
                 viewHolder.submit.setVisibility(View.VISIBLE);
-                if (task.getFinishTime() != null) {
+                if (!TextUtils.isEmpty(task.getFinishTime())) {
                     viewHolder.submit.setText("待反馈");
 
                 } else {

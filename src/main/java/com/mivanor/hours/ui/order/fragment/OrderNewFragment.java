@@ -405,6 +405,9 @@ public class OrderNewFragment extends BaseFragment<OrderNewPresenter> implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (null != locationClient) {
+            locationClient.onDestroy();
+        }
     }
 
     @Override

@@ -84,7 +84,9 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailPresenter.Ord
 
                     @Override
                     public void onFail(Throwable e) {
-
+                        if (view != null) {
+                            view.onFailed(e);
+                        }
                     }
                 });
     }
