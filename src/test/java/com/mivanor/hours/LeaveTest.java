@@ -49,6 +49,8 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LeaveTest extends BackendTest {
@@ -138,6 +140,26 @@ public class LeaveTest extends BackendTest {
         assertEquals("请假类型：月", text(row, R.id.info_time));
         assertEquals("请假规则：3号,8号,15号", text(row, R.id.info_rule));
         assertEquals("开始时间：08:00", text(row, R.id.info_title));
+    }
+
+    @Test
+    public void periodicAllDayKeptAcrossModesAndFailedSubmitClosesDialog() throws Exception {
+        login("13800000001", "123456");
+        QingjiaActivity qingjia = Robolectric.buildActivity(QingjiaActivity.class).setup().get();
+        View form = fragment(qingjia, 1).getView();
+        pick(form, R.id.ll_time, R.id.np_hour, 23); // day mode: from now to 23:59
+        assertTrue(text(form, R.id.tv_selected_end).startsWith("23:"));
+        form.findViewById(R.id.week).performClick();
+        form.findViewById(R.id.button_quan).performClick();
+        form.findViewById(R.id.month).performClick();
+        assertEquals("00:00", text(form, R.id.tv_selected_start));
+        assertEquals("23:59", text(form, R.id.tv_selected_end));
+        ((GridView) form.findViewById(R.id.monthview)).performItemClick(null, 0, 0);
+        ((EditText) form.findViewById(R.id.edit_test)).setText("体检");
+        server.stop();
+        form.findViewById(R.id.submit).performClick();
+        waitFor(() -> "请求失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -6,31 +6,39 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivanor.entity.LoginInfo;
 import com.mivanor.entity.WorkerWallet;
 import com.mivanor.hours.ui.QRCodeActivity;
 import com.mivanor.hours.ui.login.LoginActivity;
 import com.mivanor.hours.ui.my.activity.MessageActivity;
+import com.mivanor.hours.ui.my.activity.SignActivity;
 import com.mivanor.hours.ui.my.activity.WalletActivity;
 import com.mivanor.hours.ui.my.activity.WalletListActivity;
 import com.mivanor.hours.ui.my.activity.WithdrawActivity;
 import com.mivanor.hours.ui.my.fragment.MyInfoFragment;
 import com.mivanor.net.ServiceManager;
+import com.mivanor.server.BackendServer;
 import com.mivanor.util.UserManage;
 
 import org.junit.Test;
@@ -41,6 +49,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,10 +176,55 @@ public class MyPagesTest extends BackendTest {
         assertEquals(7, all.getCount());
     }
 
+    // rows change on the main thread with their notification; a failed pull-up ends its refresh
+    @Test
+    public void walletListChangesOnMainThreadAndFailedPullUpEnds() throws Exception {
+        login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletListActivity.class).putExtra("type", 1);
+        Field state = BackendServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        PullToRefreshListView pull;
+        synchronized (state.get(server)) { // the backend answers once the list is shown
+            pull = Robolectric.buildActivity(WalletListActivity.class, intent).setup().get().findViewById(R.id.listview);
+        }
+        Thread.sleep(500); // the reply is read; its notification waits for the main looper
+        ListView rows = pull.getRefreshableView();
+        assertEquals(rows.getCount(), rows.getAdapter().getCount());
+        waitFor(() -> rows.getCount() > 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        server.stop();
+        long t = SystemClock.uptimeMillis();
+        // the first drag scrolls to the last row, the second pulls up
+        for (int drag = 0; drag < 2; drag++)
+            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}})
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        assertTrue(pull.isFooterShown());
+        waitFor(() -> "请求失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pull.isFooterShown());
+    }
+
     private ListAdapter walletList(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletListActivity.class).putExtra("type", type);
         WalletListActivity list = Robolectric.buildActivity(WalletListActivity.class, intent).setup().get();
         return ((HeaderViewListAdapter) ((ListView) list.findViewById(android.R.id.list)).getAdapter()).getWrappedAdapter();
+    }
+
+    // sign-in photo: the camera opens once every asked permission is granted, each time
+    @Test
+    public void signInCameraOpensOnceEveryAskedPermissionIsGranted() throws Exception {
+        login("13800000001", "123456");
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        int granted = PackageManager.PERMISSION_GRANTED;
+        // asked twice, as when the grants are taken back in the settings between two photos
+        for (int round = 0; round < 2; round++) {
+            ((GridView) sign.findViewById(R.id.addgridview)).performItemClick(null, 0, 0);
+            String[] asked = shadowOf(sign).getLastRequestedPermission().requestedPermissions;
+            assertEquals(3, asked.length);
+            shadowOf(sign.getApplication()).grantPermissions(asked);
+            sign.onRequestPermissionsResult(SignActivity.REQUEST_EXTERNAL_STORAGE, asked, new int[]{granted, granted, granted});
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(sign).getNextStartedActivity().getAction());
+            shadowOf(sign.getApplication()).denyPermissions(asked);
+        }
     }
 
     // withdrawal: empty and over-balance amounts refused, a good one lowers type7 and the summary

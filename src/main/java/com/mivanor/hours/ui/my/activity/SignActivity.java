@@ -316,6 +316,7 @@ public class SignActivity extends MvpActivity<SignPresenter> implements GridView
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0) {
+                    grantedCount = 0;
                     for (int index = 0; index < grantResults.length; index++) {
                         if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                             Toast.makeText(this, permissions[index] + "权限被拒绝,设置后重试", Toast.LENGTH_SHORT).show();
@@ -324,7 +325,7 @@ public class SignActivity extends MvpActivity<SignPresenter> implements GridView
                         }
                     }
 
-                    if (grantedCount == 1) {
+                    if (grantedCount == grantResults.length) {
                         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         i.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         i.addCategory(Intent.CATEGORY_DEFAULT);

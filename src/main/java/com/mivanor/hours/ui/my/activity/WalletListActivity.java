@@ -128,8 +128,8 @@ public class WalletListActivity extends MvpActivity implements View.OnClickListe
 	int page = 1;
 
 	/**
-	 * The request runs on a worker thread. Adapter notifications and toasts are sent back to the
-	 * UI thread.
+	 * The request runs on a worker thread. Adapter changes, notifications and toasts are sent back
+	 * to the UI thread.
 	 */
 	private void netPost(final int page) {
 		if (NetUtils.isOpenNetwork(this)) {
@@ -154,12 +154,12 @@ public class WalletListActivity extends MvpActivity implements View.OnClickListe
 					LoaddataFromServer_hy loaddataFromServer_hy = new LoaddataFromServer_hy(str, json, loginInfo);
 
 					try {
+						String backwifiRegister = loaddataFromServer_hy
+								.HttpPostMethord1();
 						if (dialog != null) {
 							dialog.dismiss();
 						}
 
-						String backwifiRegister = loaddataFromServer_hy
-								.HttpPostMethord1();
 						Log.w("backwallet==", backwifiRegister);
 						JSONObject object = new JSONObject(backwifiRegister);
 						// A code of 200 means data, 501 logs the user out, and any other code
@@ -183,12 +183,11 @@ public class WalletListActivity extends MvpActivity implements View.OnClickListe
 								// footer showing, which means a pull-up load, the result is
 								// appended.
 								if (listview.isFooterShown() == false) {
-									mList.clear();
-									mList.addAll(list);
-
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											mList.clear();
+											mList.addAll(list);
 											adapter.notifyDataSetChanged();
 										}
 									});
@@ -200,10 +199,10 @@ public class WalletListActivity extends MvpActivity implements View.OnClickListe
 										}
 									}, 1000);//1秒钟刷新成功
 								} else {
-									adapter.addLast(list);//追加到列表末尾
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											adapter.addLast(list);//追加到列表末尾
 											adapter.notifyDataSetChanged();
 										}
 									});
@@ -224,6 +223,7 @@ public class WalletListActivity extends MvpActivity implements View.OnClickListe
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									listview.onRefreshComplete();
 									Toast.makeText(WalletListActivity.this, msg, Toast.LENGTH_LONG).show();
 								}
 							});
@@ -235,6 +235,7 @@ public class WalletListActivity extends MvpActivity implements View.OnClickListe
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								listview.onRefreshComplete();
 								Toast.makeText(WalletListActivity.this, "请求失败，请重试", Toast.LENGTH_LONG).show();
 							}
 						});

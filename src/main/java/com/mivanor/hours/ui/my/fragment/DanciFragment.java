@@ -131,15 +131,14 @@ public class DanciFragment extends Fragment implements View.OnClickListener {
 								@Override
 								public void run() {
 									dialog.dismiss();
+									Intent intent = new Intent(getActivity(),
+											QingjiaListActivity.class);
+									startActivity(intent);
 									getActivity().finish();
 									Toast.makeText(getActivity(), "提交成功",
 											Toast.LENGTH_LONG).show();
 								}
 							});
-
-							Intent intent = new Intent(getActivity(),
-									QingjiaListActivity.class);
-							startActivity(intent);
 						} else if (code == 501) {
 							dialog.dismiss();
 							new LoaddataFromServer_hy().Exit(getActivity());

@@ -211,21 +211,21 @@ public class ZhouqiFragment extends Fragment implements
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    Intent intent = new Intent(getActivity(), QingjiaListActivity.class);
+                                    startActivity(intent);
                                     getActivity().finish();
                                     Toast.makeText(getActivity(), "请假成功", Toast.LENGTH_LONG).show();
                                 }
                             });
-
-                            Intent intent = new Intent(getActivity(), QingjiaListActivity.class);
-                            startActivity(intent);
                         } else if (code == 501) {
-
+                            dialog.dismiss();
                             new LoaddataFromServer_hy().Exit(getActivity());
                         } else {
 
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dialog.dismiss();
                                     Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -235,6 +235,7 @@ public class ZhouqiFragment extends Fragment implements
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.dismiss();
                                 Toast.makeText(getActivity(), "请求失败，请重试", Toast.LENGTH_LONG).show();
                             }
                         });
@@ -265,8 +266,8 @@ public class ZhouqiFragment extends Fragment implements
         // 00:00" gives " 00:00". The picker callbacks skip the space with + 1.
         String beginTimestr = beginTime.substring(beginTime.lastIndexOf(" "), beginTime.length());
 
-        mTvSelectedTimestart.setText(beginTimestr);
-        mTvSelectedTimeend.setText(beginTimestr);
+        mTvSelectedTimestart.setText(button_label < 0 ? "00:00" : beginTimestr);
+        mTvSelectedTimeend.setText(button_label < 0 ? "23:59" : beginTimestr);
         // 通过日期字符串初始化日期，格式请用：yyyy-MM-dd HH:mm
         String endTime = "2021-10-17 23:59";
         mTimerPickerstart = new CustomDatePicker1(getActivity(), new CustomDatePicker1.Callback() {
@@ -346,8 +347,9 @@ public class ZhouqiFragment extends Fragment implements
                 weekll.setVisibility(View.GONE);
                 monthview.setVisibility(View.GONE);
                 button_quan.setVisibility(View.GONE);
-                // Switching mode resets both shown times through initTimerPicker and rebuilds the
-                // pickers. Chosen weekdays, month days and the all-day toggle are kept.
+                // Switching mode resets both shown times through initTimerPicker (to 00:00–23:59 while
+                // the all-day toggle is on) and rebuilds the pickers. Chosen weekdays, month days and
+                // the all-day toggle are kept.
                 initTimerPicker();
                 break;
             case R.id.week:
