@@ -106,7 +106,11 @@ public class WalletActivity extends MvpActivity<WalletPresenter> implements View
 		super.onResume();
 
 		// A new dialog is shown and the wallet is reloaded on every resume, so the totals are
-		// current again after returning from WithdrawActivity. onCompleted dismisses it.
+		// current again after returning from WithdrawActivity. onCompleted dismisses it; one left
+		// by a load still running is dismissed here first.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = new ProgressDialog(this);
 		dialog.show();
 		dialog.setMessage("正在加载中...");

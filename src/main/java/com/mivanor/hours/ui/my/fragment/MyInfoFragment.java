@@ -69,11 +69,8 @@ public class MyInfoFragment extends BaseFragment<MyInfoPresenter> implements Vie
     LinearLayout rlVersion;
     private TextView versionCode;
 
-    /**
-     * Static, so these point at the views of the most recently initialised instance.
-     */
-    public static TextView tv_nofxid;
-    public static TextView tv_noname;
+    public TextView tv_nofxid;
+    public TextView tv_noname;
     List<String> remindTypes;
 
     ACache aCache;
@@ -138,7 +135,11 @@ public class MyInfoFragment extends BaseFragment<MyInfoPresenter> implements Vie
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The switch stays disabled until the presenter answers through onUpdateMuteConfig
-                // or onFailed, which both re-enable it, so taps cannot stack requests.
+                // or onFailed, which both re-enable it, so taps cannot stack requests. onFailed's
+                // turn back happens while it is still disabled and sends nothing.
+                if (!buttonView.isEnabled()) {
+                    return;
+                }
                 buttonView.setEnabled(false);
                 mPresenter.updateMuteConfig(isChecked, true);
             }
@@ -344,8 +345,9 @@ public class MyInfoFragment extends BaseFragment<MyInfoPresenter> implements Vie
 
     @Override
     public void onFailed(Throwable e) {
-        // Re-enables without touching the stored flag, so after a failure the switch can show a
-        // state that was not saved.
+        // Turns the switch back to the stored flag, which a failure leaves as it was, and
+        // re-enables it.
+        scNoDisturbing.setChecked(mSPHelper.getSPBoolean("isNoDisturbing", false));
         scNoDisturbing.setEnabled(true);
         super.onFailed(e);
     }
