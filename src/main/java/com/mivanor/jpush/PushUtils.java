@@ -112,10 +112,9 @@ public class PushUtils {
         Intent intent = new Intent();
         intent.putExtras(bundle);
         intent.setAction(PushUtils.ACTION_CUSTOM_NOTIFICATION_OPENED);
-        // Request code 0 and a fixed action make every call match the same PendingIntent, because
-        // extras don't count. FLAG_CANCEL_CURRENT cancels the earlier one so the newest bundle is
-        // delivered.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Extras don't tell PendingIntents apart, so each call takes its own request code (the
+        // time); otherwise FLAG_CANCEL_CURRENT would cancel the tap of every earlier notification.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         return pendingIntent;
     }
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -49,6 +50,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LeaveTest extends BackendTest {
@@ -175,6 +177,42 @@ public class LeaveTest extends BackendTest {
         assertEquals("每周一、三上午陪孩子上课", text(detail, R.id.qingjiareason));
         assertEquals("待批准", text(detail, R.id.ispizhun));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.beizhull).getVisibility());
+    }
+
+    // 12 leaves: page 1 shows ten; a pull-up that fails closes the dialog and the refresh, and
+    // the next pull-up asks for page 2 again and appends its two
+    @Test
+    public void leaveListRetriesFailedPullUpAndAppendsNextPage() throws Exception {
+        String token = login("13800000001", "123456").getToken();
+        addLeaves();
+        QingjiaListActivity list = Robolectric.buildActivity(QingjiaListActivity.class).setup().get();
+        PullToRefreshListView pull = list.findViewById(R.id.listview);
+        ListView rows = pull.getRefreshableView();
+        waitFor(() -> rows.getCount() == 12); // ten rows between the loading header and footer
+        server.stop();
+        pullUp(pull);
+        waitFor(() -> "请求失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(pull.isFooterShown());
+        startBackend();
+        this.<Map<String, String>>state("tokens").put(token, "13800000001");
+        addLeaves();
+        pullUp(pull);
+        waitFor(() -> rows.getCount() == 14);
+        assertEquals(14, rows.getCount());
+    }
+
+    private void addLeaves() throws Exception {
+        List<JsonObject> leaves = state("leaves");
+        for (int i = 0; i < 10; i++) leaves.add(leaves.get(0).deepCopy());
+    }
+
+    private static void pullUp(PullToRefreshListView pull) {
+        ListView rows = pull.getRefreshableView();
+        rows.setSelection(rows.getCount() - 2); // the last leave; the loading footer takes no selection
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}})
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
     }
 
     /** Opens the leave list and returns its newest row once the backend's list is shown. */

@@ -231,4 +231,18 @@ public class MyPagesTest extends BackendTest {
         assertEquals(shown.getWidth(), file.getWidth());
         assertEquals(shown.getPixel(1, 1), file.getPixel(1, 1));
     }
+
+    // QR code saved while the download fails: the save reports failure, not success
+    @Test
+    public void qrCodeSaveThatFailsSaysSo() throws Exception {
+        login("13800000001", "123456");
+        QRCodeActivity qr = open(R.id.re_code, QRCodeActivity.class).get();
+        ImageView image = qr.findViewById(R.id.zoomimage);
+        waitFor(() -> image.getDrawable() != null);
+        server.stop();
+        ShadowToast.reset();
+        image.performLongClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("图片保存失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -265,5 +266,18 @@ public class PushTest extends BackendTest {
             c.newIntent(next(MainActivity.class, false));
             assertEquals(tabs[i], shownTab(c.get()));
         }
+    }
+
+    // With only location missing, its grant runs the update check and then the order query,
+    // whose unfinished orders start LongRunningService
+    @Test
+    public void grantingTheOnlyMissingPermissionQueriesOrders() throws Exception {
+        login("13800000001", "123456");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).grantPermissions(asked);
+        main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED}); // MainActivity's own request code
+        next(LongRunningService.class, true);
     }
 }

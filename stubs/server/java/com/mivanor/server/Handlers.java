@@ -459,15 +459,12 @@ class Handlers {
         return ok("提交成功", pub(leave));
     }
 
-    /**
-     * The worker's leave requests, newest first. The list screen shows the whole list it gets
-     * and pages by asking for more, so page n holds the first n pages.
-     */
+    /** The worker's leave requests, newest first, a page at a time like the other lists. */
     private JsonObject leaveList(JsonObject w, JsonObject b) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject l : State.of(s.leaves, w)) found.add(pub(l));
         found.sort(Comparator.comparing((JsonObject l) -> str(l, "createTime")).reversed());
-        return ok("ok", page(b, found, true));
+        return ok("ok", page(b, found, false));
     }
 
     // ---- weather (GET /weather, the weather service's own shape)

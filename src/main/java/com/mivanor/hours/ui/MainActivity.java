@@ -89,7 +89,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
     public LinearLayout firstLinearLayout;
     public LinearLayout secondLinearLayout;
     public LinearLayout threeLinearLayout;
-    public static LinearLayout redlayout;
+    public LinearLayout redlayout;
     private FragmentManager supportFragmentManager;
     int j = 0;
     private EaseLoginHelper mEaseLoginHelper = new EaseLoginHelper();
@@ -381,25 +381,23 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
     @SuppressLint("Override")
     public void onRequestPermissionsResult(int request_code, String[] permissions, int[] grantResults) {
         // permissions and grantResults are read as parallel arrays of the same length. An empty
-        // result, as when the request is interrupted, skips the counting but is still forwarded to
-        // the fragments.
-        if (grantResults.length > 0) {
+        // result, as when the request is interrupted, or another request's result skips the
+        // counting but is still forwarded to the fragments.
+        if (request_code == REQUEST_EXTERNAL_STORAGE && grantResults.length > 0) {
+            j = 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     String p = permissions[i];
                 } else {
-                    // j counts granted permissions across every result this activity receives and
-                    // is never reset, so the check below sees a running total rather than the
-                    // count for this request alone.
+                    // j counts the permissions this request granted.
                     j++;
                 }
             }
             Log.w("j===", "" + j);
-            // checkUpdate runs only when the running total equals exactly 3, for example when
-            // READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE and ACCESS_FINE_LOCATION are all
-            // granted in one request. A later grant moves the total past 3, and it never triggers
-            // again.
-            if (j == 3) {
+            // checkUpdate runs only when every permission initPermission asked for (one to three
+            // of READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE and ACCESS_FINE_LOCATION) is
+            // granted.
+            if (j == grantResults.length) {
                 checkUpdate();
             }
         }

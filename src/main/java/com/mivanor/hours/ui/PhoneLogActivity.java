@@ -139,11 +139,13 @@ private static final int REQUEST_CONTACT=1;
                     usercalllog.setTelephone(number);
                     list.add(usercalllog);
                 }else {
+                    cursor.close();
                     return list;
                 }
             }
             }
         }
+        cursor.close();
         return list;
     }
     @Override

@@ -88,7 +88,7 @@ public class QRCodeActivity extends BaseActivity {
                     String result = lo.HttpPostMethord1();
                     JSONObject bo = new JSONObject(result);
                     // A reply without a "QRCode" key throws JSONException and ends in the toast
-                    // below, leaving zoomurl as it was.
+                    // below, which closes the loading dialog and leaves zoomurl as it was.
                     QRCode = bo.getString("QRCode");
                     // zoomurl is set here, which turns on share and long-press.
                     zoomurl= GlideUtils.getOssImgUrl(QRCode);
@@ -111,6 +111,7 @@ public class QRCodeActivity extends BaseActivity {
                     QRCodeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            dialog.dismiss();
                             Toast.makeText(QRCodeActivity.this,"xixi"+e.toString(),Toast.LENGTH_LONG).show();
                         }
                     });
@@ -227,6 +228,9 @@ public class QRCodeActivity extends BaseActivity {
                                 conn.connect();
                                 InputStream is = conn.getInputStream();
                                 bmp = BitmapFactory.decodeStream(is);
+                                is.close();
+                                conn.disconnect();
+                                if (bmp == null) throw new IOException("not an image: " + zoomurl);
                                 WXImageObject imgObj=new WXImageObject(bmp);
                                 WXMediaMessage msg=new WXMediaMessage();
                                 msg.mediaObject = imgObj;
@@ -281,25 +285,41 @@ public class QRCodeActivity extends BaseActivity {
                             conn.connect();
                             InputStream is = conn.getInputStream();
                             bmp = BitmapFactory.decodeStream(is);
+                            is.close();
+                            conn.disconnect();
+                            if (bmp == null) throw new IOException("not an image: " + zoomurl);
                             // Writes a JSEG copy at quality 100 into DCIM/Camera, also inserts it
                             // into MediaStore, then asks the media scanner to index the file.
                             File file = new File(galleryPath+imgname);
                             FileOutputStream out= new FileOutputStream(file);
-                            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            out.flush();
-                            out.close();
+                            try {
+                                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                             MediaStore.Images.Media.insertImage(getContentResolver(), bmp, imgname, null);
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri uri = Uri.fromFile(file);
                             intent.setData(uri);
                             sendBroadcast(intent);
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(QRCodeActivity.this,"图片保存成功！  ",Toast.LENGTH_LONG).show();
+                                }
+                            });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(QRCodeActivity.this,"图片保存失败，请重试",Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 }).start();
-                Toast.makeText(QRCodeActivity.this,"图片保存成功！  ",Toast.LENGTH_LONG).show();
             }
                 // Returning false leaves the long press unconsumed.
                 return false;

@@ -41,7 +41,7 @@ public class QingjiaActivity extends FragmentActivity implements View.OnClickLis
     List<Fragment> mFragmentList = new ArrayList<Fragment>();
     Button title_right_btn, title_left_btn;
     ImageButton title_left_img_btn;
-    public static LinearLayout redlayout;
+    public LinearLayout redlayout;
     TextView title_text, title_right_text;
     PersonInfo personInfo = new PersonInfo();
     ACache acache;
@@ -87,7 +87,7 @@ public class QingjiaActivity extends FragmentActivity implements View.OnClickLis
     /**
      * Order matters: the fragment list must be filled before the adapter is given it, and initView
      * must find mViewPager before initViewPager uses it. Any non-null "flag" extra, whatever its
-     * text, opens page 1 with the second tab styled.
+     * text, opens page 1 with its tab, the third, styled.
      */
     private void showFragment() {
         initFragmetList();
@@ -101,10 +101,10 @@ public class QingjiaActivity extends FragmentActivity implements View.OnClickLis
                 firstTextView.setTextColor(getResources().getColor(
                         R.color.black));
                 secondTextView.setTextColor(getResources().getColor(
-                        R.color.buttoncolor));
-                threeTextView.setTextColor(getResources().getColor(
                         R.color.black));
-                updateBottomLinearLayoutSelect(false, true, false);
+                threeTextView.setTextColor(getResources().getColor(
+                        R.color.buttoncolor));
+                updateBottomLinearLayoutSelect(false, false, true);
             }
         }
 

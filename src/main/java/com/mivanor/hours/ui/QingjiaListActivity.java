@@ -50,7 +50,8 @@ public class QingjiaListActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<Leave> mList;
     private MyAdapter adapter;
     /**
-     * 1-based page number. It is sent to the server and also used to slice the returned list.
+     * 1-based page number sent to the server, which answers that page alone. A failed load puts
+     * it back, so the next pull-up asks for the same page again.
      */
     int page = 1;
     private ProgressDialog dialog;
@@ -132,7 +133,7 @@ public class QingjiaListActivity extends BaseActivity implements View.OnClickLis
 
                     Leave leave = new Leave();
                     leave.setPageNo(page);
-                    // Must match the 10 used in the slicing loop below.
+                    // Must match the 10 used in the copying loop below.
                     leave.setPageSize(10);
                     Gson gson = new Gson();
                     String getjson = gson.toJson(leave);
@@ -159,11 +160,11 @@ public class QingjiaListActivity extends BaseActivity implements View.OnClickLis
                             // 将请求网络返回的数据放在一个空的的集合中
                             list.clear();
                             try {
-                                // Page 2 copies indices 10 through 19 of tasks. When tasks is
-                                // shorter, get() throws at the first missing index and the loop
-                                // stops there. With the empty catch, list keeps what was copied:
-                                // page 1 with 7 items yields 7.
-                                for (int i = (page - 1) * 10; i < page * 10; i++) {
+                                // Copies the page's items, at most 10. When tasks is shorter,
+                                // get() throws at the first missing index and the loop stops
+                                // there. With the empty catch, list keeps what was copied: a page
+                                // with 7 items yields 7.
+                                for (int i = 0; i < 10; i++) {
                                     list.add(tasks.get(i));
                                 }
                             } catch (Exception e) {
@@ -175,13 +176,13 @@ public class QingjiaListActivity extends BaseActivity implements View.OnClickLis
                                 // No footer showing means a first-page load, which replaces mList.
                                 // A visible footer means pull-up, which appends to it.
                                 if (listview.isFooterShown() == false) {
-                                    // 接收到的数据显示在第一页
-                                    mList.clear();
-                                    mList.addAll(list);
                                     runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
+                                            // 接收到的数据显示在第一页
+                                            mList.clear();
+                                            mList.addAll(list);
                                             // 通知适配器重新加载数据
                                             adapter.notifyDataSetChanged();
                                         }
@@ -198,12 +199,12 @@ public class QingjiaListActivity extends BaseActivity implements View.OnClickLis
 
                                 } else {
 
-                                    // 将接收到的数据保存到 ListView 集合中
-                                    adapter.addLast(list);
                                     runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
+                                            // 将接收到的数据保存到 ListView 集合中
+                                            adapter.addLast(list);
                                             // 通知适配器重新加载数据
                                             adapter.notifyDataSetChanged();
                                         }
@@ -221,24 +222,33 @@ public class QingjiaListActivity extends BaseActivity implements View.OnClickLis
                             }
 
                         } else if (code == 501) {
-                            // Code 501 goes to Exit; no list update and no toast happen on this
-                            // path.
+                            // Code 501 closes the dialog and goes to Exit; no list update and no
+                            // toast happen on this path.
+                            dialog.dismiss();
                             LoaddataFromServer_hy loadServer = new LoaddataFromServer_hy();
                             loadServer.Exit(QingjiaListActivity.this);
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dialog.dismiss();
+                                    listview.onRefreshComplete();
+                                    QingjiaListActivity.this.page = Math.max(1, page - 1);
                                     Toast.makeText(QingjiaListActivity.this, msg, Toast.LENGTH_LONG).show();
                                 }
                             });
 
                         }
                     } catch (final Exception e1) {
-                        // Network, JSON and parsing failures all end here with the same message.
+                        // Network, JSON and parsing failures all end here with the same message;
+                        // like an error code, they close the dialog and refresh and put the page
+                        // back.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.dismiss();
+                                listview.onRefreshComplete();
+                                QingjiaListActivity.this.page = Math.max(1, page - 1);
                                 Toast.makeText(QingjiaListActivity.this, "请求失败，请重试",
                                         Toast.LENGTH_LONG).show();
                             }
@@ -276,8 +286,8 @@ public class QingjiaListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Holds a reference to mList, so addLast appends to the activity's own list. getCount and
-     * getItem read the outer tasks field, the latest server list, not this list.
+     * Holds a reference to mList, so addLast appends to the activity's own list, which getCount
+     * and getItem read.
      */
     class MyAdapter extends BaseAdapter {
         ViewHolder viewHolder = null;
@@ -295,12 +305,12 @@ public class QingjiaListActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public int getCount() {
-            return tasks == null ? 0 : tasks.size();
+            return list == null ? 0 : list.size();
         }
 
         @Override
         public Leave getItem(int position) {
-            return tasks == null ? null : tasks.get(position);
+            return list == null ? null : list.get(position);
         }
 
         @Override

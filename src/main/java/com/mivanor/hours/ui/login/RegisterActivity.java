@@ -204,4 +204,10 @@ public class RegisterActivity extends MvpActivity<RegisterPresenter> implements 
     public void onLoginSuccess() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

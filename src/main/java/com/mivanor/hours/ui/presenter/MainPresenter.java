@@ -57,10 +57,10 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView>{
                         view.onGetCallLogs(callLogs);
                     }
 
-                    // Failures are dropped; the view is not told.
+                    // A failed read, such as without the permission, gives the view an empty list.
                     @Override
                     public void onFail(Throwable e) {
-
+                        view.onGetCallLogs(new ArrayList<WorkerCallLog>());
                     }
                 });
     }
