@@ -278,7 +278,7 @@ class Handlers {
             if (type <= 0 || num(e, "type", 0) == type) found.add(pub(e));
         }
         found.sort(Comparator.comparing((JsonObject e) -> str(e, "createTime")).reversed());
-        return ok("ok", page(b, found, false));
+        return ok("ok", page(b, found));
     }
 
     // ---- orders
@@ -337,7 +337,7 @@ class Handlers {
         found.sort(status == 5 ? byBegin.reversed() : byBegin);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject t : found) list.add(taskJson(t, w));
-        return ok("ok", page(b, list, false));
+        return ok("ok", page(b, list));
     }
 
     /**
@@ -402,7 +402,7 @@ class Handlers {
         found.sort(Comparator.comparing((JsonObject o) -> str(o, "beginTime")));
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : found) list.add(orderJson(o, w));
-        return ok("ok", page(b, list, false));
+        return ok("ok", page(b, list));
     }
 
     /** Moves a pool order into the worker's list as unaccepted (status 2). */
@@ -459,15 +459,12 @@ class Handlers {
         return ok("提交成功", pub(leave));
     }
 
-    /**
-     * The worker's leave requests, newest first. The list screen shows the whole list it gets
-     * and pages by asking for more, so page n holds the first n pages.
-     */
+    /** The worker's leave requests, newest first, a page at a time like the other lists. */
     private JsonObject leaveList(JsonObject w, JsonObject b) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject l : State.of(s.leaves, w)) found.add(pub(l));
         found.sort(Comparator.comparing((JsonObject l) -> str(l, "createTime")).reversed());
-        return ok("ok", page(b, found, true));
+        return ok("ok", page(b, found));
     }
 
     // ---- weather (GET /weather, the weather service's own shape)
@@ -539,13 +536,13 @@ class Handlers {
 
     /**
      * ListBean / Page: pageNo and pageSize from the body (numbers or numeric strings, default 1
-     * and 10); "cumulative" returns pages 1..pageNo instead of page pageNo alone.
+     * and 10).
      */
-    private static JsonObject page(JsonObject b, List<JsonObject> items, boolean cumulative) {
+    private static JsonObject page(JsonObject b, List<JsonObject> items) {
         int pageNo = Math.max(1, num(b, "pageNo", 1)), pageSize = Math.max(1, num(b, "pageSize", 10));
         int total = items.size();
         int to = (int) Math.min(total, (long) pageNo * pageSize);
-        int from = cumulative ? 0 : Math.min(total, (pageNo - 1) * pageSize);
+        int from = Math.min(total, (pageNo - 1) * pageSize);
         JsonArray list = new JsonArray();
         for (JsonObject item : items.subList(from, to)) list.add(item);
         JsonObject page = new JsonObject();
