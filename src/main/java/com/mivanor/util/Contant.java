@@ -12,8 +12,8 @@ public class Contant {
     /** Salt appended to the password before md5. */
     public static final String PASS_STRING = "mivanor_hours";
 
-    /** Payment status names; paymentStatus 1 is array2[0]. */
-    public static final String[] array2 = {"未付款", "已付款"};
+    /** Payment status names; paymentStatus 1 is PAYMENT_STATUS_NAMES[0]. */
+    public static final String[] PAYMENT_STATUS_NAMES = {"未付款", "已付款"};
 
     /** Lower-case hex md5 of the UTF-8 bytes. */
     public static String md5(String string) {

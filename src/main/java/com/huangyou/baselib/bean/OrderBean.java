@@ -26,7 +26,7 @@ public class OrderBean implements Serializable {
     private String wage;
     private String remark;
     private int paymentType;
-    /** 1-based index into Contant.array2 */
+    /** 1-based index into Contant.PAYMENT_STATUS_NAMES */
     private int paymentStatus;
     private int actualPaymentType;
     private String actualServiceTime;

@@ -146,7 +146,7 @@ public class LianmDetailActivity extends BaseActivity implements View.OnClickLis
         int paymentstatus = orderInfo.getPaymentStatus();
         // Payment status is treated as 1-based. A value of 0, or one beyond the array length,
         // throws an index exception.
-        ispay.setText(Contant.array2[paymentstatus - 1]);
+        ispay.setText(Contant.PAYMENT_STATUS_NAMES[paymentstatus - 1]);
         phonenum = orderInfo.getTelephoneNum();
         telephone.setText(this.phonenum);
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.huangyou.baselib.bean.ResponseBean;
 import com.huangyou.baselib.mvp.BasePresenter;
 import com.mivanor.data.GlobalData;
 import com.mivanor.entity.ConfigBean;
@@ -177,13 +178,13 @@ public class FeedBackActivity extends MvpActivity implements
             GlobalData.getInstance().getGlobalData("paymentType", o -> {
                 if (o != null) {
                     payTypes = (ArrayList<ConfigBean>) o;
-                    List<String> dataset1 = new LinkedList<>();
+                    List<String> payTypeNames = new LinkedList<>();
                     String tpaytype = null;
                     // If no pay type has a value equal to paytype, k stays 0 and the spinner shows
                     // the first entry.
                     int k = 0;
                     for (int i = 0; i < payTypes.size(); i++) {
-                        dataset1.add(payTypes.get(i).getName());
+                        payTypeNames.add(payTypes.get(i).getName());
                         if (paytype == payTypes.get(i).getValue()) {
                             tpaytype = payTypes.get(i).getName();
                             k = i;
@@ -212,7 +213,7 @@ public class FeedBackActivity extends MvpActivity implements
                     }
                     // The spinner rows are built from payTypes in the same order, so a spinner
                     // index is also a payTypes index; the listener below depends on this.
-                    niceSpinner.attachDataSource(dataset1);
+                    niceSpinner.attachDataSource(payTypeNames);
                     niceSpinner.setSelectedIndex(k);
                 }
             });
@@ -223,9 +224,9 @@ public class FeedBackActivity extends MvpActivity implements
                 .format(new Date());
         finishtime.setText(time);
 
-        List<String> dataset2 = new LinkedList<>(Arrays.asList("无变化", "2", "2.5", "3", "3.5", "4", "4.5", "5", "5.5",
+        List<String> hourOptions = new LinkedList<>(Arrays.asList("无变化", "2", "2.5", "3", "3.5", "4", "4.5", "5", "5.5",
                 "6", "6.5", "7", "7.5", "8"));
-        niceSpinner1.attachDataSource(dataset2);
+        niceSpinner1.attachDataSource(hourOptions);
 
 
         // 设置初始化的实际打款
@@ -234,10 +235,10 @@ public class FeedBackActivity extends MvpActivity implements
 
         niceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // i is used directly as a payTypes index, which holds only while the data source
-                // is built from payTypes as above.
-                if ("58放心".equals(payTypes.get(i).getName())) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
+                // position is used directly as a payTypes index, which holds only while the data
+                // source is built from payTypes as above.
+                if ("58放心".equals(payTypes.get(position).getName())) {
                     // Switching to a type that needs proof drops every picture picked so far. The
                     // new list is handed to the adapter so the grid shows it.
                     datas_pay = new ArrayList<Map<String, Object>>();
@@ -251,7 +252,7 @@ public class FeedBackActivity extends MvpActivity implements
                     }
                     payll.setVisibility(View.VISIBLE);
                     GlideUtils.display(FeedBackActivity.this, fangxinImageTmp, code58);
-                } else if ("美团".equals(payTypes.get(i).getName())) {
+                } else if ("美团".equals(payTypes.get(position).getName())) {
                     datas_pay = new ArrayList<Map<String, Object>>();
                     duomeitiFileList = new ArrayList<String>();
                     payFileList = new ArrayList<String>();
@@ -288,9 +289,9 @@ public class FeedBackActivity extends MvpActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.code58:
-                Intent intent2 = new Intent(FeedBackActivity.this, ShowBigActivity.class);
-                intent2.putExtra("zoomurl", GlideUtils.getImgUrl(fangxinImageTmp));
-                startActivity(intent2);
+                Intent intent = new Intent(FeedBackActivity.this, ShowBigActivity.class);
+                intent.putExtra("zoomurl", GlideUtils.getImgUrl(fangxinImageTmp));
+                startActivity(intent);
 
                 break;
             case R.id.submitll:
@@ -349,7 +350,6 @@ public class FeedBackActivity extends MvpActivity implements
                 .getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         DisplayMetrics dm = new DisplayMetrics();
-        double width1 = width;
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
         // Integer math, multiply before divide. On a 1080 px wide screen: png_size 0 gives
@@ -357,7 +357,7 @@ public class FeedBackActivity extends MvpActivity implements
         int gridviewWidth = (png_size + MAX_IMAGE_SIZE) * width / (MAX_IMAGE_SIZE + 3);
         // One fifth of the screen width, 216 on a 1080 px screen. The grid grows by the same
         // amount per picture, so it has room for png_size + 2 columns.
-        int gridviewColum = (int) (width1 * 0.1 * 2);
+        int gridviewColum = (int) (width * 0.1 * 2);
         LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(
                 gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         gridView.setLayoutParams(mparams);
@@ -437,14 +437,14 @@ public class FeedBackActivity extends MvpActivity implements
                 // without them, and its picture at tmpPath, when the file exists, is used alike.
                 // Each path goes both to payFileList, which is uploaded, and to datas_pay, which
                 // is shown.
-                if ((data == null || !data.hasExtra("RESULT_PICS_ARRAY")) && resultCode == RESULT_OK
+                if ((data == null || !data.hasExtra(PicSelActivity.RESULT_PICS_ARRAY)) && resultCode == RESULT_OK
                         && tmpPath != null && new File(tmpPath).exists()) {
-                    data = new Intent().putStringArrayListExtra("RESULT_PICS_ARRAY",
+                    data = new Intent().putStringArrayListExtra(PicSelActivity.RESULT_PICS_ARRAY,
                             new ArrayList<>(Arrays.asList(tmpPath)));
                 }
                 if (data != null) {
                     pics = data
-                            .getStringArrayListExtra("RESULT_PICS_ARRAY");
+                            .getStringArrayListExtra(PicSelActivity.RESULT_PICS_ARRAY);
                     for (int i = 0; i < pics.size(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("path", pics.get(i));
@@ -644,9 +644,8 @@ public class FeedBackActivity extends MvpActivity implements
                         final String msg = jsonObject.getString("msg");
                         // Only code 200 closes the screen and returns RESULT_BACK with the
                         // original intent. Any other code shows the server's msg.
-                        if (code == 200) {
-                            Intent intent = getIntent();
-                            setResult(RESULT_BACK, intent);
+                        if (code == ResponseBean.CODE_SUCCESS) {
+                            setResult(RESULT_BACK, getIntent());
                             finish();
                         } else {
                             runOnUiThread(new Runnable() {

@@ -42,6 +42,7 @@ import com.mivanor.hours.R;
 import com.mivanor.hours.base.MvpActivity;
 import com.mivanor.hours.ui.common.ShowBigActivity;
 import com.mivanor.hours.ui.order.adapter.ImageListAdapter;
+import com.mivanor.hours.ui.order.fragment.OrderNewFragment;
 import com.mivanor.hours.ui.order.presenter.OrderDetailPresenter;
 import com.mivanor.util.Contant;
 import com.mivanor.util.CustomClickableSpan;
@@ -151,14 +152,14 @@ public class OrderDetailActivity extends MvpActivity<OrderDetailPresenter>
 
 		adapter = new ImageListAdapter();
 		rcPay.setAdapter(adapter);
-		adapter.setOnItemClickListener((adapter, view, i) -> {
+		adapter.setOnItemClickListener((adapter, view, position) -> {
 			Intent intent = new Intent(this, ShowBigActivity.class);
-			// The zoom URL is that of the tapped picture i, of the same field as the list below.
+			// The zoom URL is that of the tapped picture, of the same field as the list below.
 			// Type 1 uses the success images, and every other type uses the Meituan images.
 			if(orderInfo.getActualPaymentType() == 1){
-				intent.putExtra("zoomurl", GlideUtils.getOssImgUrl(orderInfo.getFangxinImageSuccess().split(",")[i]));
+				intent.putExtra("zoomurl", GlideUtils.getOssImgUrl(orderInfo.getFangxinImageSuccess().split(",")[position]));
 			}else{
-				intent.putExtra("zoomurl",GlideUtils.getOssImgUrl(orderInfo.getMeituanImage().split(",")[i]));
+				intent.putExtra("zoomurl",GlideUtils.getOssImgUrl(orderInfo.getMeituanImage().split(",")[position]));
 			}
 			startActivity(intent);
 		});
@@ -202,7 +203,7 @@ public class OrderDetailActivity extends MvpActivity<OrderDetailPresenter>
 		workers = task.getWorkerList();
 		// Status 5 is the only status that shows the actual-payment, actual-time, paid-amount and
 		// edit rows. The edit button stays hidden once isSettlement is 2.
-		if (orderInfo.getOrderStatus()==5){
+		if (orderInfo.getOrderStatus()==OrderNewFragment.ORDER_STATUS_COMPLETE){
 			actualpay_ll.setVisibility(View.VISIBLE);
 			// The time row shows only when the value compares above "0". The paid-amount row below
 			// follows the same rule.
@@ -307,9 +308,9 @@ public class OrderDetailActivity extends MvpActivity<OrderDetailPresenter>
 		});
 
 		int paymentStatus = orderInfo.getPaymentStatus();
-		// paymentStatus is treated as 1-based: status 1 reads Contant.array2[0]. A status of 0, or
-		// one above the array length, throws ArrayIndexOutOfBoundsException.
-		ispay.setText(Contant.array2[paymentStatus-1]);
+		// paymentStatus is treated as 1-based: status 1 reads Contant.PAYMENT_STATUS_NAMES[0]. A
+		// status of 0, or one above the array length, throws ArrayIndexOutOfBoundsException.
+		ispay.setText(Contant.PAYMENT_STATUS_NAMES[paymentStatus-1]);
 
 		phonenum = orderInfo.getTelephoneNum();
 		telephone.setText(phonenum);
@@ -328,7 +329,7 @@ public class OrderDetailActivity extends MvpActivity<OrderDetailPresenter>
 		}
 		// This overrides the llPay visibility set above: only actual payment types 1 and 2 keep it
 		// visible. Images are a comma-separated string, and an empty string gives an empty list.
-		if(orderInfo.getOrderStatus() == 5){
+		if(orderInfo.getOrderStatus() == OrderNewFragment.ORDER_STATUS_COMPLETE){
 			if(orderInfo.getActualPaymentType() == 1){
 				llPay.setVisibility(View.VISIBLE);
 				String[] s = TextUtils.isEmpty(orderInfo.getFangxinImageSuccess())?

@@ -101,7 +101,7 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
     protected void initView(View view) {
 
         // Falls back to status 2 when the argument is absent.
-        status = getArguments().getInt("defStatus", 2);
+        status = getArguments().getInt("defStatus", OrderNewFragment.ORDER_STATUS_UNORDER);
         LogUtils.d("status",status+"");
         loginInfo = UserManage.getInstance().getLoginUserInfo();
         listview = (PullToRefreshListView) view.findViewById(R.id.listview);
@@ -198,7 +198,7 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
         }
         // Calendar events are added only for the page just received, not all of mList. This
         // happens only for status 2 and 3.
-        if(status==2 || status==3){
+        if(status==OrderNewFragment.ORDER_STATUS_UNORDER || status==OrderNewFragment.ORDER_STATUS_UNSIGN){
             List<OrderBean> orderBeans = new ArrayList<>();
             for (int i=0;i<list.size();i++){
                 orderBeans.add(list.get(i).getOrder());
@@ -211,7 +211,7 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             listview.onRefreshComplete();
-            if (status == 2) {
+            if (status == OrderNewFragment.ORDER_STATUS_UNORDER) {
                 if (mList.size() > 0) {
                     // Plays the new-order sound only when no player exists, so repeated refreshes
                     // don't restart it. An empty list releases the player.
@@ -256,18 +256,17 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
     }
 
     /**
-     * Returns the whole seconds from begintime to endtime, despite the name "days". Each time is
+     * Returns the whole seconds from begintime to endtime. Each time is
      * truncated to seconds before subtracting. For example, 09:00:00 to 11:30:00 on the same day
      * gives 9000. If either string fails to parse, it returns 2.0.
      */
-    public double testString2Date(String begintime, String endtime) {
+    public double secondsBetween(String begintime, String endtime) {
         Log.w("jg==",begintime+" "+endtime);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date d1 = sdf.parse(begintime);
             Date d2 = sdf.parse(endtime);
-            double days = (d2.getTime() / 1000 - d1.getTime() / 1000);
-            return days;
+            return d2.getTime() / 1000 - d1.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -385,10 +384,10 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
 
             }
 
-            if (status == 2) {
+            if (status == OrderNewFragment.ORDER_STATUS_UNORDER) {
                 viewHolder.submit.setVisibility(View.VISIBLE);
                 viewHolder.submit.setText("接受");
-            } else if (status == 3) {
+            } else if (status == OrderNewFragment.ORDER_STATUS_UNSIGN) {
 
                 // isSetOut == 1 means the worker has already set out, so the next step is signing
                 // in.
@@ -399,7 +398,7 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
                 }
                 viewHolder.submit.setVisibility(View.VISIBLE);
 
-            } else if (status == 4) {
+            } else if (status == OrderNewFragment.ORDER_STATUS_UNFEEDBACK) {
                 Log.w("zhxing==", "zhxing");
                 viewHolder.submit.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(task.getFinishTime())) {
@@ -408,7 +407,7 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
                 } else {
                     viewHolder.submit.setText("完工");
                 }
-            } else if (status == 5) {
+            } else if (status == OrderNewFragment.ORDER_STATUS_COMPLETE) {
                 viewHolder.submit.setVisibility(View.GONE);
             }
 
@@ -426,10 +425,10 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
 
                 @Override
                 public void onClick(View v) {
-                    if (status == 2) {
+                    if (status == OrderNewFragment.ORDER_STATUS_UNORDER) {
                         mPresenter.tackOrders(task);
 
-                    } else if (status == 3) {
+                    } else if (status == OrderNewFragment.ORDER_STATUS_UNSIGN) {
 
 
                         if (orderInfo.getIsSetOut() == 1) {
@@ -442,9 +441,9 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
                             // distance / 1000 is integer division before widening to float, so
                             // this is whole kilometres. 1999 m gives 1 and is allowed, while 2000
                             // m gives 2 and is refused.
-                            float distancesss = distance / 1000;
+                            float distanceKm = distance / 1000;
 
-                            if (distancesss < 2) {
+                            if (distanceKm < 2) {
                                 Intent intent = new Intent(getActivity(), QianDaoActivity.class);
                                 intent.putExtra("address", MapManager.getInstance().getCurrentAddress());
                                 intent.putExtra("longitude", latLng.longitude);
@@ -463,7 +462,7 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
 
                         }
 
-                    } else if (status == 4) {
+                    } else if (status == OrderNewFragment.ORDER_STATUS_UNFEEDBACK) {
 
                         //已有完工时间则进入反馈，否则进入完工
                         if (!TextUtils.isEmpty(task.getFinishTime())) {
@@ -475,7 +474,7 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
                             intent.putExtra("actualcash", orderInfo.getActualCash());
                             // Seconds to hours, rounded up to one decimal. 9000 s gives 2.5, and
                             // 9100 s (2.527…) gives 2.6. The 2.0 parse fallback becomes 0.1.
-                            double actualtime= testString2Date(orderInfo.getBeginTime(),orderInfo.getEndTime())/3600;
+                            double actualtime= secondsBetween(orderInfo.getBeginTime(),orderInfo.getEndTime())/3600;
                             BigDecimal bigDecimal=new BigDecimal(actualtime).setScale(1, RoundingMode.UP);
                             Log.w("jg==",bigDecimal.doubleValue()+"");
                             intent.putExtra("actualtime",bigDecimal.toString());
@@ -528,18 +527,18 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
             // Result codes: 10 means sign-in succeeded. 1011 means finishing was submitted and
             // feedback is pending, so LongRunningService starts. 101 means complete, so the
             // service stops.
-            if (resultCode == 10) {
+            if (resultCode == QianDaoActivity.RESULT_QIANDAO) {
                 ToastUtil.show("签到成功！");
 
                 EventBus.getDefault().post(new BaseEventMsg<>("eventmsg_order_status_unfeedback"));
             }
-            if (resultCode == 1011) {
+            if (resultCode == WancActivity.RESULT_WANC) {
                 openFeedBackService();
                 ToastUtil.show("提交成功！请稍候提交反馈信息");
 
                 EventBus.getDefault().post(new BaseEventMsg<>("eventmsg_order_status_unfeedback"));
             }
-            if (resultCode == 101) {
+            if (resultCode == FeedBackActivity.RESULT_BACK) {
                 closeFeedBackService();
                 ToastUtil.show("已完成！在完成列表查看状态");
                 EventBus.getDefault().post(new BaseEventMsg<>("eventmsg_order_status_complete"));
@@ -550,8 +549,8 @@ public class OrderListFragment extends BaseFragment<OrderListPresenter> implemen
                 // Replaces only that row's order in place, with no reload. A missing extra
                 // defaults to row 0.
                 int index = data.getIntExtra("index", 0);
-                OrderBean task = (OrderBean) data.getSerializableExtra("data");
-                mList.get(index).setOrder(task);
+                OrderBean order = (OrderBean) data.getSerializableExtra("data");
+                mList.get(index).setOrder(order);
                 adapter.notifyDataSetChanged();
             }
         }

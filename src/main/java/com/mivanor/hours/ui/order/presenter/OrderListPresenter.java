@@ -10,6 +10,7 @@ import com.mivanor.entity.PostListInfo;
 import com.mivanor.entity.StatusInfo;
 import com.mivanor.entity.Task;
 import com.mivanor.entity.WorkerCallLog;
+import com.mivanor.hours.ui.order.fragment.OrderNewFragment;
 import com.mivanor.net.ServiceManager;
 import com.mivanor.util.UserManage;
 
@@ -54,18 +55,18 @@ public class OrderListPresenter extends BasePresenter<OrderListPresenter.OrderLi
                     public void onSuccess(ResponseBean<ListBean<Task>> listBeanResponseBean) {
                         List<Task> taskList = listBeanResponseBean.getData().getList();
 
-                        List<WorkerCallLog> list = UserManage.getInstance().getCallLogList();
+                        List<WorkerCallLog> cachedCallLogs = UserManage.getInstance().getCallLogList();
                         // Only status 3 gets call logs. Each task receives its own list of cached
                         // call logs whose telephone equals the order's number exactly. Tasks with
                         // any other status keep whatever call-log list they already had.
-                        if (status == 3){
+                        if (status == OrderNewFragment.ORDER_STATUS_UNSIGN){
                             for (int i =0;i < taskList.size();i++){
                                 List<WorkerCallLog> callLogList = new ArrayList<>();
-                                for (int j = 0;j < list.size();j++){
+                                for (int j = 0;j < cachedCallLogs.size();j++){
                                     // equals is called on the log's telephone, so a cached log
                                     // with a null telephone throws here.
-                                    if (list.get(j).getTelephone().equals(taskList.get(i).getOrder().getTelephoneNum())){
-                                        callLogList.add(list.get(j));
+                                    if (cachedCallLogs.get(j).getTelephone().equals(taskList.get(i).getOrder().getTelephoneNum())){
+                                        callLogList.add(cachedCallLogs.get(j));
                                     }
                                 }
                                 taskList.get(i).setCallLogList(callLogList);
@@ -75,7 +76,7 @@ public class OrderListPresenter extends BasePresenter<OrderListPresenter.OrderLi
                         // Loading state is cleared before the list is handed over. The second
                         // argument tells the view whether another page can be requested.
                         view.showSuccess();
-                        ((OrderListView)view).onUpdateList(taskList, listBeanResponseBean.getData().isHasNextPage());
+                        view.onUpdateList(taskList, listBeanResponseBean.getData().isHasNextPage());
                     }
 
                     @Override
@@ -91,7 +92,7 @@ public class OrderListPresenter extends BasePresenter<OrderListPresenter.OrderLi
     public void tackOrders(Task task){
         PostListInfo postListInfo = new PostListInfo();
         StatusInfo statusInfo = new StatusInfo();
-        statusInfo.setOrderStatus(String.valueOf(3));
+        statusInfo.setOrderStatus(String.valueOf(OrderNewFragment.ORDER_STATUS_UNSIGN));
         statusInfo.setOrderNum(task.getOrder().getOrderNum());
         postListInfo.setOrder(statusInfo);
 

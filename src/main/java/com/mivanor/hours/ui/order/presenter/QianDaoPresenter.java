@@ -71,14 +71,14 @@ public class QianDaoPresenter extends BasePresenter<QianDaoPresenter.QianDaoView
     }
 
     /**
-     * orderId is sent as the string field "orderNum", with isCalled as an integer. Both outcomes
+     * orderNum is sent as a string, with isCalled as an integer. Both outcomes
      * are ignored.
      */
-    public void updateCallServerWithOrdernum(String orderId, int isSucceed){
+    public void updateCallServerWithOrdernum(String orderNum, int isCalled){
 
         Map<String,Object> params = new HashMap<>();
-        params.put("orderNum",orderId);
-        params.put("isCalled",isSucceed);
+        params.put("orderNum",orderNum);
+        params.put("isCalled",isCalled);
         RequestBody body = RequestBodyBuilder.getBuilder()
                 .createBody(params);
         ServiceManager.getApiService().updateCallServer(body)
