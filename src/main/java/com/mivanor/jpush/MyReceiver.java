@@ -13,6 +13,7 @@ import com.mivanor.entity.LoginInfo;
 import com.mivanor.entity.Task;
 import com.mivanor.hours.ui.MainActivity;
 import com.mivanor.hours.ui.order.OrderDetailActivity;
+import com.mivanor.hours.ui.order.fragment.OrderNewFragment;
 import com.mivanor.util.SharedPreferencesHelper;
 import com.mivanor.util.UserManage;
 
@@ -86,23 +87,23 @@ public class MyReceiver extends BroadcastReceiver {
         String data = bundle.getString("local_notification_extra", "");
         PushBean<PushExtraBean> pushBean = new Gson().fromJson(data, PushBean.class);
         if (pushBean != null && pushBean.getExtras() != null) {
-            int which = pushBean.getExtras().type;
-            if (which == 1) {
+            int type = pushBean.getExtras().type;
+            if (type == 1) {
                 Intent jumpIntent = new Intent(context, MainActivity.class);
                 jumpIntent.putExtras(bundle);
                 jumpIntent.putExtra("flag", "1");
                 jumpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 jumpIntent.putExtra("pageIndex", 0);
-                jumpIntent.putExtra("itemIndex", 2);
+                jumpIntent.putExtra("itemIndex", OrderNewFragment.ORDER_STATUS_UNORDER);
                 context.startActivity(jumpIntent);
-            } else if (which == 2 && isOpen) {
+            } else if (type == 2 && isOpen) {
                 Intent jumpIntent = new Intent(context, MainActivity.class);
                 jumpIntent.putExtras(bundle);
                 jumpIntent.putExtra("flag", "1");
                 jumpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 jumpIntent.putExtra("pageIndex", 1);
                 context.startActivity(jumpIntent);
-            } else if (which == 101) {
+            } else if (type == 101) {
                 Intent jumpIntent = new Intent(context, MainActivity.class);
                 jumpIntent.putExtras(bundle);
                 jumpIntent.putExtra("flag", "1");
@@ -110,7 +111,7 @@ public class MyReceiver extends BroadcastReceiver {
                 jumpIntent.putExtra("pageIndex", 0);
                 jumpIntent.putExtra("itemIndex", -1);
                 context.startActivity(jumpIntent);
-            } else if (which == 102) {
+            } else if (type == 102) {
                 // Type 102 expects the Task put by createCallPushBundle; without it, a null task
                 // is passed on.
                 Intent jumpIntent = new Intent(context, OrderDetailActivity.class);

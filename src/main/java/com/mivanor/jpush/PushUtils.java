@@ -23,6 +23,7 @@ import com.mivanor.entity.Task;
 import com.mivanor.hours.R;
 import com.mivanor.hours.ui.MainActivity;
 import com.mivanor.hours.ui.login.LoginActivity;
+import com.mivanor.hours.ui.order.fragment.OrderNewFragment;
 import com.mivanor.util.SharedPreferencesHelper;
 import com.mivanor.util.UserManage;
 
@@ -62,10 +63,8 @@ public class PushUtils {
         builder.setWhen(System.currentTimeMillis());
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        PendingIntent pendingIntent = createIntent(context, bundle);
-        builder.setContentIntent(pendingIntent);
-        Notification notification = builder.build();
-        return notification;
+        builder.setContentIntent(createIntent(context, bundle));
+        return builder.build();
     }
 
     public static void createLocalNotification(Context context, Bundle bundle) {// 自定义通知
@@ -114,8 +113,7 @@ public class PushUtils {
         intent.setAction(PushUtils.ACTION_CUSTOM_NOTIFICATION_OPENED);
         // Extras don't tell PendingIntents apart, so each call takes its own request code (the
         // time); otherwise FLAG_CANCEL_CURRENT would cancel the tap of every earlier notification.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static void clearAllCusNotification(Context context) {
@@ -174,10 +172,10 @@ public class PushUtils {
     }
 
     public static void setUTagAndAlias(Context context, LoginInfo loginInfo) {
-        PushAgent mPushAgent = PushAgent.getInstance(context);
+        PushAgent pushAgent = PushAgent.getInstance(context);
         // The alias is the user's telephone under alias type "userName"; result callbacks are
         // ignored.
-        mPushAgent.setAlias(loginInfo.getTelephone(), "userName", new UTrack.ICallBack() {
+        pushAgent.setAlias(loginInfo.getTelephone(), "userName", new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
             }
@@ -194,9 +192,9 @@ public class PushUtils {
         String[] tagArray = new String[tagSet.size()];
         tagSet.toArray(tagArray);
         if (tagSet.size() > 0) {
-            mPushAgent.getTagManager().addTags(new TagManager.TCallBack() {
+            pushAgent.getTagManager().addTags(new TagManager.TCallBack() {
                 @Override
-                public void onMessage(boolean b, ITagManager.Result result) {
+                public void onMessage(boolean isSuccess, ITagManager.Result result) {
 
                 }
             }, tagArray);
@@ -226,7 +224,6 @@ public class PushUtils {
         }
         String channelId = CHANNEL_DEFAULT;
         if (pushBean.type == 1) {
-            int id = (int) (System.currentTimeMillis() - TimeDataUtils.getTodayTimeValue());
             channelId = CHANNEL_ORDER;
             EasyFloat.showAppFloat(context, "xjj_order_float");
         } else if (pushBean.type == 2) {
@@ -288,7 +285,7 @@ public class PushUtils {
                 jumpIntent.putExtra("flag", "1");
                 jumpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 jumpIntent.putExtra("pageIndex", 0);
-                jumpIntent.putExtra("itemIndex", 2);
+                jumpIntent.putExtra("itemIndex", OrderNewFragment.ORDER_STATUS_UNORDER);
                 context.startActivity(jumpIntent);
             } else if (pushBean.type == 2) {
                 Intent jumpIntent = new Intent(context, MainActivity.class);
@@ -301,7 +298,7 @@ public class PushUtils {
                 jumpIntent.putExtra("flag", "1");
                 jumpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 jumpIntent.putExtra("pageIndex", 0);
-                jumpIntent.putExtra("itemIndex", 2);
+                jumpIntent.putExtra("itemIndex", OrderNewFragment.ORDER_STATUS_UNORDER);
                 context.startActivity(jumpIntent);
             }
         }

@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.mivanor.hours.R;
 import com.mivanor.hours.base.BaseActivity;
+import com.mivanor.hours.ui.order.fragment.OrderNewFragment;
 
 /**
  * Dialog-styled reminder that some finished orders still lack feedback. Its button raises
@@ -35,7 +36,7 @@ public class ActDialog extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("pageIndex", 0);
-                intent.putExtra("itemIndex", 4);
+                intent.putExtra("itemIndex", OrderNewFragment.ORDER_STATUS_UNFEEDBACK);
                 startActivity(intent);
                 finish();
             }

@@ -91,7 +91,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
     public LinearLayout threeLinearLayout;
     public LinearLayout redlayout;
     private FragmentManager supportFragmentManager;
-    int j = 0;
+    int grantedCount = 0;
     private EaseLoginHelper mEaseLoginHelper = new EaseLoginHelper();
     LoginInfo loginInfo;
 
@@ -204,7 +204,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
      * MyInfoFragment.
      */
     private void addFragment() {
-        mFragmentList.add(OrderNewFragment.newInstance(2));
+        mFragmentList.add(OrderNewFragment.newInstance(OrderNewFragment.ORDER_STATUS_UNORDER));
         mFragmentList.add(new GrabFragment());
         mFragmentList.add(new MyInfoFragment());
     }
@@ -279,8 +279,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
 
         // TimingTaskService is started on every initData call. The worker status request that
         // follows reports back through onGetWorkerStatus, which opens SignActivity.
-        Intent timeintent = new Intent(getApplicationContext(), TimingTaskService.class);
-        startService(timeintent);
+        startService(new Intent(getApplicationContext(), TimingTaskService.class));
         mPresenter.getWorkerStatus();
     }
 
@@ -352,21 +351,21 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
         // order filter event, and values other than -1 and 2..5 do nothing. A pageIndex other than
         // 0 or 1 only switches the tab.
         if (pageIndex == 0) {
-            int itemIndex = intent.getIntExtra("itemIndex", 2);
+            int itemIndex = intent.getIntExtra("itemIndex", OrderNewFragment.ORDER_STATUS_UNORDER);
             if (itemIndex == -1) {
                 mPresenter.getWorkerStatus();
             } else {
                 switch (itemIndex) {
-                    case 2:
+                    case OrderNewFragment.ORDER_STATUS_UNORDER:
                         EventBus.getDefault().post(new BaseEventMsg<>("eventmsg_order_status_unorder"));
                         break;
-                    case 3:
+                    case OrderNewFragment.ORDER_STATUS_UNSIGN:
                         EventBus.getDefault().post(new BaseEventMsg<>("eventmsg_order_status_unsign"));
                         break;
-                    case 4:
+                    case OrderNewFragment.ORDER_STATUS_UNFEEDBACK:
                         EventBus.getDefault().post(new BaseEventMsg<>("eventmsg_order_status_unfeedback"));
                         break;
-                    case 5:
+                    case OrderNewFragment.ORDER_STATUS_COMPLETE:
                         EventBus.getDefault().post(new BaseEventMsg<>("eventmsg_order_status_complete"));
                         break;
                 }
@@ -384,20 +383,20 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
         // result, as when the request is interrupted, or another request's result skips the
         // counting but is still forwarded to the fragments.
         if (request_code == REQUEST_EXTERNAL_STORAGE && grantResults.length > 0) {
-            j = 0;
+            grantedCount = 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     String p = permissions[i];
                 } else {
-                    // j counts the permissions this request granted.
-                    j++;
+                    // grantedCount counts the permissions this request granted.
+                    grantedCount++;
                 }
             }
-            Log.w("j===", "" + j);
+            Log.w("j===", "" + grantedCount);
             // checkUpdate runs only when every permission initPermission asked for (one to three
             // of READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE and ACCESS_FINE_LOCATION) is
             // granted.
-            if (j == grantResults.length) {
+            if (grantedCount == grantResults.length) {
                 checkUpdate();
             }
         }
@@ -442,11 +441,11 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
     private static final String FRAGMENT_TAG = "fragment_index";
 
     // 切换底部菜单的选中样式及显示的fragment
-    private void setCurrentItem(int j) {
+    private void setCurrentItem(int index) {
         // Every tab change writes 0 here, so onSaveInstanceState stores 0 whichever tab is shown.
-        // j is the tab index 0..2; any other value changes nothing.
+        // index is the tab, 0..2; any other value changes nothing.
         FRAGED_STATE_TAG = 0;
-        switch (j) {
+        switch (index) {
             case 0:
                 firstImageView.setBackgroundResource(R.drawable.zhuyeyes);
                 secondImageView.setBackgroundResource(R.drawable.messagenopr);
@@ -456,7 +455,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
                 threeTextView.setTextColor(getResources().getColor(R.color.black));
 
                 updateBottomLinearLayoutSelect(true, false, false);
-                setShowFragment(j);
+                setShowFragment(index);
                 break;
             case 1:
                 firstImageView.setBackgroundResource(R.drawable.zhuyenop);
@@ -467,7 +466,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
                 threeTextView.setTextColor(getResources().getColor(R.color.black));
 
                 updateBottomLinearLayoutSelect(false, true, false);
-                setShowFragment(j);
+                setShowFragment(index);
                 break;
             case 2:
                 firstImageView.setBackgroundResource(R.drawable.zhuyenop);
@@ -477,7 +476,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
                 secondTextView.setTextColor(getResources().getColor(R.color.black));
                 threeTextView.setTextColor(getResources().getColor(R.color.buttoncolor));
                 updateBottomLinearLayoutSelect(false, false, true);
-                setShowFragment(j);
+                setShowFragment(index);
                 break;
         }
     }
@@ -492,7 +491,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            Log.d("MessageActivity.TAG", "onPageScrollStateChanged");
+            Log.d(TAG, "onPageScrollStateChanged");
         }
 
         @Override
@@ -502,7 +501,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
 
         @Override
         public void onPageSelected(int position) {
-            Log.d("MessageActivity.TAG", "onPageSelected");
+            Log.d(TAG, "onPageSelected");
 
             // The array length follows mFragmentList, yet indexes 0..2 are always read. The list
             // must therefore hold at least three fragments, and position must be below its size.
@@ -559,7 +558,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
                                 intent.putExtra("pageIndex", 0);
                                 // pageIndex 0 with itemIndex 2 reaches onNewIntent, which opens
                                 // the order tab and posts "eventmsg_order_status_unorder".
-                                intent.putExtra("itemIndex", 2);
+                                intent.putExtra("itemIndex", OrderNewFragment.ORDER_STATUS_UNORDER);
                                 getApplicationContext().startActivity(intent);
                             }
                         });
@@ -731,8 +730,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements View.OnC
     }
 
     private void openFeedBackService() {
-        Intent intent = new Intent(getApplicationContext(), LongRunningService.class);
-        startService(intent);
+        startService(new Intent(getApplicationContext(), LongRunningService.class));
     }
 
     /**

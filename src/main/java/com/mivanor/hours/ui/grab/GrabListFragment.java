@@ -15,6 +15,7 @@ import com.mivanor.hours.adapter.LeagueAdapter;
 import com.mivanor.hours.base.BaseFragment;
 import com.mivanor.hours.ui.MainActivity;
 import com.mivanor.hours.ui.grab.presenter.ManagerPresenter;
+import com.mivanor.hours.ui.order.fragment.OrderNewFragment;
 import com.mivanor.util.TimeStampUtil;
 import com.mivanor.util.ToastUtil;
 import com.mivanor.util.UserManage;
@@ -105,8 +106,8 @@ public class GrabListFragment extends BaseFragment<ManagerPresenter> implements 
             }
         });
 
-        adapter.setOnItemChildClickListener((view1, position) -> {
-            if (view1.getId() == R.id.tv_grab) {
+        adapter.setOnItemChildClickListener((childView, position) -> {
+            if (childView.getId() == R.id.tv_grab) {
                 // Only an approval status of 1 may grab. Any other value shows a toast and sends
                 // no request.
                 if (UserManage.getInstance().getLoginUserInfo().getApprovalStatus() == 1) {
@@ -233,7 +234,7 @@ public class GrabListFragment extends BaseFragment<ManagerPresenter> implements 
         Intent intent = new Intent(getContext(), MainActivity.class);
         intent.putExtra("flag", "1");
         intent.putExtra("pageIndex", 0);
-        intent.putExtra("itemIndex", 2);
+        intent.putExtra("itemIndex", OrderNewFragment.ORDER_STATUS_UNORDER);
         startActivity(intent);
     }
 
