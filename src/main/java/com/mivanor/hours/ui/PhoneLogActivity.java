@@ -105,17 +105,17 @@ private static final int REQUEST_CONTACT=1;
             SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The full timestamp goes to compareDayTime; only the HH:mm form is stored on the
             // entry.
-            String tim=dataFormat.format(new Date(time));
+            String dateTime=dataFormat.format(new Date(time));
             SimpleDateFormat time1FormatHH = new SimpleDateFormat("HH:mm");
-            String tdate1=time1FormatHH.format(new Date(time));
-            int minute=cursor.getInt(cursor.getColumnIndex(columns[3]));
+            String hourMinute=time1FormatHH.format(new Date(time));
+            int seconds=cursor.getInt(cursor.getColumnIndex(columns[3]));
             //type=2  dialed电话
             //type=3  没打
             //type=1  接收电话
             int type=cursor.getInt(cursor.getColumnIndex(columns[4]));
             //当前日期
-            SimpleDateFormat date2 = new SimpleDateFormat("dd");
-            int nowdate=Integer.parseInt(date2.format(new Date()));
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+            int nowdate=Integer.parseInt(dayFormat.format(new Date()));
             //通话日期之日
             SimpleDateFormat callformat = new SimpleDateFormat("dd");
             int calldate=Integer.parseInt(callformat.format(new Date(time)));
@@ -127,15 +127,15 @@ private static final int REQUEST_CONTACT=1;
                     int yestoday=nowdate-1;
                     int yestodaycall=calldate;
                 }
-                long hours= TimeStampUtil.compareDayTime(tim);
+                long hours= TimeStampUtil.compareDayTime(dateTime);
                 // The first mobile entry whose compareDayTime value is 2 or more ends the scan, so
                 // no older row is read after it.
                 if(hours<2) {
                     WorkerCallLog usercalllog = new WorkerCallLog();
-                    usercalllog.setTime(tdate1);
+                    usercalllog.setTime(hourMinute);
                     // DURATION is in seconds and integer division truncates: 59 s gives 0, 125 s
                     // gives 2.
-                    usercalllog.setDuration(minute / 60);
+                    usercalllog.setDuration(seconds / 60);
                     usercalllog.setTelephone(number);
                     list.add(usercalllog);
                 }else {

@@ -83,13 +83,13 @@ public class QRCodeActivity extends BaseActivity {
             @Override
             public void run() {
                 Map<String,String> addparams = new HashMap<String, String>();
-                LoaddataFromServer_hy lo = new LoaddataFromServer_hy(UrlUtil.QRcode(), "", loginInfo);
+                LoaddataFromServer_hy loader = new LoaddataFromServer_hy(UrlUtil.QRcode(), "", loginInfo);
                 try {
-                    String result = lo.HttpPostMethord1();
-                    JSONObject bo = new JSONObject(result);
+                    String result = loader.HttpPostMethord1();
+                    JSONObject reply = new JSONObject(result);
                     // A reply without a "QRCode" key throws JSONException and ends in the toast
                     // below, which closes the loading dialog and leaves zoomurl as it was.
-                    QRCode = bo.getString("QRCode");
+                    QRCode = reply.getString("QRCode");
                     // zoomurl is set here, which turns on share and long-press.
                     zoomurl= GlideUtils.getOssImgUrl(QRCode);
                     runOnUiThread(new Runnable() {
@@ -288,7 +288,7 @@ public class QRCodeActivity extends BaseActivity {
                             is.close();
                             conn.disconnect();
                             if (bmp == null) throw new IOException("not an image: " + zoomurl);
-                            // Writes a JSEG copy at quality 100 into DCIM/Camera, also inserts it
+                            // Writes a JPEG copy at quality 100 into DCIM/Camera, also inserts it
                             // into MediaStore, then asks the media scanner to index the file.
                             File file = new File(galleryPath+imgname);
                             FileOutputStream out= new FileOutputStream(file);
@@ -300,8 +300,7 @@ public class QRCodeActivity extends BaseActivity {
                             }
                             MediaStore.Images.Media.insertImage(getContentResolver(), bmp, imgname, null);
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri uri = Uri.fromFile(file);
-                            intent.setData(uri);
+                            intent.setData(Uri.fromFile(file));
                             sendBroadcast(intent);
                             runOnUiThread(new Runnable() {
                                 @Override

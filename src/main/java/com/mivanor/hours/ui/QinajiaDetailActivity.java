@@ -54,32 +54,32 @@ public class QinajiaDetailActivity extends Activity implements View.OnClickListe
 
         Intent intent=getIntent();
         if (intent!=null){
-            String begintime1=intent.getStringExtra("begintime");
-            String endtime1=intent.getStringExtra("endtime");
+            String begin=intent.getStringExtra("begintime");
+            String end=intent.getStringExtra("endtime");
             // A missing type or approval extra defaults to 0, which matches no branch and leaves
             // the layout's own text and visibility.
-            int qingjiatype1=intent.getIntExtra("qingjiatype",0);
-            String qingjiarule1=intent.getStringExtra("qingjiarule");
-            String qingjiareason1=intent.getStringExtra("qingjiareason");
-            int ispizhun1=intent.getIntExtra("ispizhun",0);
+            int typeCode=intent.getIntExtra("qingjiatype",0);
+            String rule=intent.getStringExtra("qingjiarule");
+            String reason=intent.getStringExtra("qingjiareason");
+            int approvalCode=intent.getIntExtra("ispizhun",0);
 
-            begintime.setText(begintime1);
-            endtime.setText(endtime1);
+            begintime.setText(begin);
+            endtime.setText(end);
             // Codes 1 and 2 have no rule, so the remark row is hidden; 3 and 4 show it.
-            if (qingjiatype1==1){
+            if (typeCode==1){
                 beizhull.setVisibility(View.GONE);
                 qingjiatype.setText("单次");
-            }else if (qingjiatype1==2){
+            }else if (typeCode==2){
                 beizhull.setVisibility(View.GONE);
                 qingjiatype.setText("天");
-            }else if (qingjiatype1==3){
+            }else if (typeCode==3){
                 beizhull.setVisibility(View.VISIBLE);
 
                 qingjiatype.setText("周");
                 // The rule must be non-null comma-separated day numbers 1 to 7: "1,3,5" becomes
                 // "周一,周三,周五". A value outside 1 to 7 goes out of the week array's bounds, and a
                 // non-number fails parseInt.
-                String getrule[]=qingjiarule1.split(",");
+                String getrule[]=rule.split(",");
                 StringBuilder sb=new StringBuilder();
                 for (int i = 0; i < getrule.length; i++) {
                     if (i==(getrule.length-1))
@@ -90,18 +90,18 @@ public class QinajiaDetailActivity extends Activity implements View.OnClickListe
                 qingjiarule.setText(sb.toString());
                 // About five items per line, at least one: 3 items give 1 line, 7 give 1, 10 give
                 // 2.
-                int startlins=getrule.length/5;
-                if (startlins==0)
+                int lineCount=getrule.length/5;
+                if (lineCount==0)
                     qingjiarule.setLines(1);
                 else
-                    qingjiarule.setLines(startlins);
-            }else if (qingjiatype1==4){
+                    qingjiarule.setLines(lineCount);
+            }else if (typeCode==4){
                 beizhull.setVisibility(View.VISIBLE);
 
                 qingjiatype.setText("月");
                 // Monthly rule lists days of the month, copied as text without parsing: "1,15"
                 // becomes "1号,15号". A null rule fails on split.
-                String getrule[]=qingjiarule1.split(",");
+                String getrule[]=rule.split(",");
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < getrule.length; i++) {
                     if (i==(getrule.length-1))
@@ -110,21 +110,21 @@ public class QinajiaDetailActivity extends Activity implements View.OnClickListe
                         sb.append(getrule[i]+"号"+",");
                 }
                 qingjiarule.setText(sb.toString());
-                int startlins=getrule.length/5;
-                if (startlins==0)
+                int lineCount=getrule.length/5;
+                if (lineCount==0)
                     qingjiarule.setLines(1);
                 else
-                    qingjiarule.setLines(startlins);
+                    qingjiarule.setLines(lineCount);
             }
 
-            qingjiareason.setText(qingjiareason1);
+            qingjiareason.setText(reason);
             // Approval codes: 1 pending, 2 approved, 3 not approved; other values leave the layout
             // text.
-            if (ispizhun1==1){
+            if (approvalCode==1){
                 ispizhun.setText("待批准");
-            }else if (ispizhun1==2){
+            }else if (approvalCode==2){
                 ispizhun.setText("已批准");
-            }else if (ispizhun1==3){
+            }else if (approvalCode==3){
                 ispizhun.setText("未批准");
             }
         }

@@ -148,16 +148,16 @@ public class QingjiaActivity extends FragmentActivity implements View.OnClickLis
      * null check passes unless it is reassigned.
      */
     public void initFragmetList() {
-        DanciFragment fragment_dingdan = new DanciFragment();
-        ZhouqiFragment fragment_xiaoxi = new ZhouqiFragment();
+        DanciFragment danciFragment = new DanciFragment();
+        ZhouqiFragment zhouqiFragment = new ZhouqiFragment();
         Bundle bundle = new Bundle();
         if (personInfo != null) {
             bundle.putParcelable("personInfo", personInfo);
         }
-        fragment_xiaoxi.setArguments(bundle);
+        zhouqiFragment.setArguments(bundle);
 
-        mFragmentList.add(fragment_dingdan);
-        mFragmentList.add(fragment_xiaoxi);
+        mFragmentList.add(danciFragment);
+        mFragmentList.add(zhouqiFragment);
 
     }
 
@@ -183,7 +183,7 @@ public class QingjiaActivity extends FragmentActivity implements View.OnClickLis
     class ViewPagetOnPagerChangedLisenter implements
             ViewPager.OnPageChangeListener {
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -211,7 +211,7 @@ public class QingjiaActivity extends FragmentActivity implements View.OnClickLis
             }
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             Log.d(TAG, "onPageScrollStateChanged");
         }
 
@@ -255,14 +255,12 @@ public class QingjiaActivity extends FragmentActivity implements View.OnClickLis
                 QingjiaActivity.this.finish();
                 break;
             case R.id.title_right_btn:
-                Intent in8 = new Intent(QingjiaActivity.this, QingjiaListActivity.class);
-                QingjiaActivity.this.startActivity(in8);
+                QingjiaActivity.this.startActivity(new Intent(QingjiaActivity.this, QingjiaListActivity.class));
                 break;
 
             case R.id.title_right_text:
                 Log.w("zhixinghaha==","haha");
-                Intent in7 = new Intent(QingjiaActivity.this, QingjiaListActivity.class);
-                QingjiaActivity.this.startActivity(in7);
+                QingjiaActivity.this.startActivity(new Intent(QingjiaActivity.this, QingjiaListActivity.class));
                 break;
 
         }
@@ -273,12 +271,12 @@ public class QingjiaActivity extends FragmentActivity implements View.OnClickLis
      * Arguments map in order to the first, second and third tab's selected state. Callers pass
      * exactly one true.
      */
-    private void updateBottomLinearLayoutSelect(boolean flag, boolean ok,
-                                                boolean me) {
+    private void updateBottomLinearLayoutSelect(boolean firstSelected, boolean secondSelected,
+                                                boolean thirdSelected) {
 
-        firstLinearLayout.setSelected(flag);
-        secondLinearLayout.setSelected(ok);
-        threeLinearLayout.setSelected(me);
+        firstLinearLayout.setSelected(firstSelected);
+        secondLinearLayout.setSelected(secondSelected);
+        threeLinearLayout.setSelected(thirdSelected);
 
     }
 

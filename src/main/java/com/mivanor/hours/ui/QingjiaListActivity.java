@@ -21,6 +21,8 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.huangyou.baselib.bean.ResponseBean;
+import com.huangyou.baselib.net.ApiException;
 import com.mivanor.entity.Leave;
 import com.mivanor.entity.LoginInfo;
 import com.mivanor.entity.Page;
@@ -146,7 +148,7 @@ public class QingjiaListActivity extends BaseActivity implements View.OnClickLis
                         // outer catch and shows the generic failure toast.
                         int code = jsonObject.getInt("code");
                         final String msg = jsonObject.getString("msg");
-                        if (code == 200) {
+                        if (code == ResponseBean.CODE_SUCCESS) {
                             dialog.dismiss();
                             Gson gson1 = new GsonBuilder().create();
                             // A TypeToken is needed because the nested generic type
@@ -221,7 +223,7 @@ public class QingjiaListActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
 
-                        } else if (code == 501) {
+                        } else if (code == ApiException.CODE_TOKEN_EXPIRED) {
                             // Code 501 closes the dialog and goes to Exit; no list update and no
                             // toast happen on this path.
                             dialog.dismiss();

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.huangyou.baselib.bean.ResponseBean;
+import com.huangyou.baselib.net.ApiException;
 import com.mivanor.datepicker.CustomDatePicker;
 import com.mivanor.datepicker.DateFormatUtils;
 import com.mivanor.entity.Leave;
@@ -106,10 +108,10 @@ public class DanciFragment extends Fragment implements View.OnClickListener {
 					sendLeave.setPageSize(10);
 
 					Gson gson = new Gson();
-					String str = gson.toJson(sendLeave);
+					String requestJson = gson.toJson(sendLeave);
 
 					LoaddataFromServer_hy myPostData = new LoaddataFromServer_hy(
-							UrlUtil.qingjiasubmit(), str, loginInfo);
+							UrlUtil.qingjiasubmit(), requestJson, loginInfo);
 					try {
 						String msg = "";
 						int code = 0;
@@ -125,7 +127,7 @@ public class DanciFragment extends Fragment implements View.OnClickListener {
 
 						// Copied into a final local so the inner Runnable can read it.
 						final String msg2 = msg;
-						if (code == 200) {
+						if (code == ResponseBean.CODE_SUCCESS) {
 							dialog.dismiss();
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
@@ -139,7 +141,7 @@ public class DanciFragment extends Fragment implements View.OnClickListener {
 											Toast.LENGTH_LONG).show();
 								}
 							});
-						} else if (code == 501) {
+						} else if (code == ApiException.CODE_TOKEN_EXPIRED) {
 							dialog.dismiss();
 							new LoaddataFromServer_hy().Exit(getActivity());
 
@@ -181,7 +183,7 @@ public class DanciFragment extends Fragment implements View.OnClickListener {
 				.long2Str(System.currentTimeMillis(), true);
 		mTvSelectedTimestart.setText(beginTime);
 		mTvSelectedTimeend.setText(beginTime);
-		// The first commit's fixed end "2021-10-17 18:00" is past; a year ahead leaves a range to pick.
+		// The end bound lies a year ahead, leaving a range to pick.
 		String endTime = DateFormatUtils.long2Str(System.currentTimeMillis() + 365L * 24 * 3600 * 1000, true);
 
 		// 通过日期字符串初始化日期，格式请用：yyyy-MM-dd HH:mm

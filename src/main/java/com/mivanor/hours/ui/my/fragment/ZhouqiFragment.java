@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.huangyou.baselib.bean.ResponseBean;
+import com.huangyou.baselib.net.ApiException;
 import com.mivanor.datepicker.CustomDatePicker1;
 import com.mivanor.datepicker.DateFormatUtils;
 import com.mivanor.entity.GridInfo;
@@ -195,18 +197,18 @@ public class ZhouqiFragment extends Fragment implements
                     leave.setPageNo(1);
                     leave.setPageSize(10);
                     Gson gson = new Gson();
-                    String responseStr = gson.toJson(leave);
+                    String requestJson = gson.toJson(leave);
                     LoaddataFromServer_hy loadServer = new LoaddataFromServer_hy(UrlUtil
-                            .qingjiasubmit(), responseStr, loginInfo);
+                            .qingjiasubmit(), requestJson, loginInfo);
                     try {
                         String backJsonStr = loadServer.HttpPostMethord1();
                         Log.w("backzhouqi==", backJsonStr);
-                        JSONObject jsonObject1 = new JSONObject(backJsonStr);
-                        int code = jsonObject1.getInt("code");
-                        final String msg = jsonObject1.getString("msg");
+                        JSONObject jsonObject = new JSONObject(backJsonStr);
+                        int code = jsonObject.getInt("code");
+                        final String msg = jsonObject.getString("msg");
                         // Code 200 closes the host activity and opens QingjiaListActivity. Code
                         // 501 hands off to Exit, and any other code shows the server's msg.
-                        if (code == 200) {
+                        if (code == ResponseBean.CODE_SUCCESS) {
                             dialog.dismiss();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -217,7 +219,7 @@ public class ZhouqiFragment extends Fragment implements
                                     Toast.makeText(getActivity(), "请假成功", Toast.LENGTH_LONG).show();
                                 }
                             });
-                        } else if (code == 501) {
+                        } else if (code == ApiException.CODE_TOKEN_EXPIRED) {
                             dialog.dismiss();
                             new LoaddataFromServer_hy().Exit(getActivity());
                         } else {
