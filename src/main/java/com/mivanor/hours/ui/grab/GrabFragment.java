@@ -118,10 +118,8 @@ public class GrabFragment extends BaseFragment implements View.OnClickListener {
     protected void initData() {
         // Insertion order sets the page index: type 1 first (page 0), type 2 second (page 1).
         fragments = new ArrayList<>();
-        GrabListFragment fragment = GrabListFragment.newInstance(1);
-        GrabListFragment fragment1 = GrabListFragment.newInstance(2);
-        fragments.add(fragment);
-        fragments.add(fragment1);
+        fragments.add(GrabListFragment.newInstance(1));
+        fragments.add(GrabListFragment.newInstance(2));
         ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(getChildFragmentManager(), fragments);
         mViewPager.setAdapter(adapter);
     }

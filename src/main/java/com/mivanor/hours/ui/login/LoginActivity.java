@@ -201,12 +201,12 @@ public class LoginActivity extends MvpActivity implements View.OnClickListener, 
             dialog = new ProgressDialog(this);
             dialog.show();
             dialog.setMessage("正在加载中...");
-            String passWord = Contant.md5(password + Contant.PASS_STRING);
-            passWord = passWord.toUpperCase();
+            String passMD5 = Contant.md5(password + Contant.PASS_STRING);
+            passMD5 = passMD5.toUpperCase();
 
             RequestBody requestBody = RequestBodyBuilder.getBuilder()
                     .add("telephone", userName)
-                    .add("password",passWord)
+                    .add("password",passMD5)
                     .build();
 
 

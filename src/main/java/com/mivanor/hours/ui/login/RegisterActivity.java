@@ -172,8 +172,8 @@ public class RegisterActivity extends MvpActivity<RegisterPresenter> implements 
     }
 
     @Override
-    public void onSendCodeFailed(int isSendCode) {
-        if(isSendCode==1){
+    public void onSendCodeFailed(int errorCode) {
+        if(errorCode==1){
             ToastUtil.show("今日发送验证码次数已达到最大限制");
         }else {
             ToastUtil.show("发送验证码失败，请联系管理员！");

@@ -33,11 +33,11 @@ public class ManagerPresenter extends BasePresenter<ManagerPresenter.ManagerView
                 .add("pageSize",10)
                 .build();
 
-        Map<String, Object> t = new HashMap<>();
-        t.put("pageNo",pageNum);
-        t.put("pageSize",500);
+        Map<String, Object> logParams = new HashMap<>();
+        logParams.put("pageNo",pageNum);
+        logParams.put("pageSize",500);
         Gson gson = new Gson();
-        LogUtils.d("gson",gson.toJson(t));
+        LogUtils.d("gson",gson.toJson(logParams));
         ServiceManager.getApiService()
                 .league(requestBody)
                 .subscribeOn(Schedulers.io())

@@ -21,12 +21,12 @@ public class LoginPresenter extends BasePresenter<LoginPresenter.LoginView> {
     /**
      * login验证
      * */
-    public void login(String account, String pwd, boolean flag) {
+    public void login(String account, String pwd, boolean isAgree) {
         if(account.equals("")){
             view.showToast("手机号不能为空");
         } else if (pwd.equals("")) {
             view.showToast("密码不能为空");
-        }  else if (!flag) {
+        }  else if (!isAgree) {
             view.showToast("请勾选同意下方的《用户协议》");
         } else {
             view.showLoading();

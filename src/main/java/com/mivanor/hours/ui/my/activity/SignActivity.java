@@ -153,7 +153,7 @@ public class SignActivity extends MvpActivity<SignPresenter> implements GridView
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
-        int gridviewWidth = (int) (screenWidth * (count + 2) / 5);
+        int gridviewWidth = screenWidth * (count + 2) / 5;
         double itemWidth = screenWidth * 0.1;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         gridView.setLayoutParams(params);

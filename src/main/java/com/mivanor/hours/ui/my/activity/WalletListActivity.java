@@ -23,7 +23,9 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.huangyou.baselib.bean.ResponseBean;
 import com.huangyou.baselib.mvp.BasePresenter;
+import com.huangyou.baselib.net.ApiException;
 import com.mivanor.entity.LoginInfo;
 import com.mivanor.entity.Page;
 import com.mivanor.entity.PostListInfo;
@@ -138,43 +140,41 @@ public class WalletListActivity extends MvpActivity implements View.OnClickListe
 			dialog.setMessage("正在加载中...");
 			new Thread(new Runnable() {
 				public void run() {
-					String str = UrlUtil.walletlist();
+					String url = UrlUtil.walletlist();
 
-					PostListInfo params2 = new PostListInfo();
+					PostListInfo params = new PostListInfo();
 
-					params2.setPageNo(page);
-					params2.setPageSize("10");
+					params.setPageNo(page);
+					params.setPageSize("10");
 					// The type is sent only when it is positive; otherwise the server gets no
 					// filter.
 					if (type > 0) {
-						params2.setType(type + "");
+						params.setType(type + "");
 					}
 					Gson gson = new Gson();
-					final String json = gson.toJson(params2);
-					LoaddataFromServer_hy loaddataFromServer_hy = new LoaddataFromServer_hy(str, json, loginInfo);
+					final String json = gson.toJson(params);
+					LoaddataFromServer_hy loaddataFromServer_hy = new LoaddataFromServer_hy(url, json, loginInfo);
 
 					try {
-						String backwifiRegister = loaddataFromServer_hy
+						String backJsonStr = loaddataFromServer_hy
 								.HttpPostMethord1();
 						if (dialog != null) {
 							dialog.dismiss();
 						}
 
-						Log.w("backwallet==", backwifiRegister);
-						JSONObject object = new JSONObject(backwifiRegister);
+						Log.w("backwallet==", backJsonStr);
+						JSONObject object = new JSONObject(backJsonStr);
 						// A code of 200 means data, 501 logs the user out, and any other code
 						// shows the server's msg as a toast.
 						int code = object.getInt("code");
 						final String msg = object.getString("msg");
-						if (code == 200) {
+						if (code == ResponseBean.CODE_SUCCESS) {
 							//明细列表
 							Result<Page<WorkerWallet>> result = new GsonBuilder().create().fromJson(object.toString(), new TypeToken<Result<Page<WorkerWallet>>>() {
 							}.getType());
 
-							// This local Page hides the page number; the page field is not changed
-							// here.
-							Page<WorkerWallet> page = result.getData();
-							tasks = page.getList();
+							Page<WorkerWallet> pageData = result.getData();
+							tasks = pageData.getList();
 							list.clear();
 
 							list.addAll(tasks);
@@ -215,7 +215,7 @@ public class WalletListActivity extends MvpActivity implements View.OnClickListe
 								}
 							}
 
-						} else if (code == 501) {
+						} else if (code == ApiException.CODE_TOKEN_EXPIRED) {
 							//退出登录
 							new LoaddataFromServer_hy().Exit(WalletListActivity.this);
 						} else {
@@ -275,8 +275,8 @@ public class WalletListActivity extends MvpActivity implements View.OnClickListe
 			this.list = list;
 		}
 
-		public void addLast(ArrayList<WorkerWallet> list2) {
-			list.addAll(list2);
+		public void addLast(ArrayList<WorkerWallet> items) {
+			list.addAll(items);
 		}
 
 		@Override

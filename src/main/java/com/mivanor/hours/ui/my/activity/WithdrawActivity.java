@@ -33,10 +33,10 @@ public class WithdrawActivity extends MvpActivity<WithdrawPresenter> implements 
 	/**
 	 * max is the withdrawable balance as a string, taken from type7.
 	 */
-	public static void jumpTo(Context mContext, String max) {
-		Intent intent = new Intent(mContext, WithdrawActivity.class);
+	public static void jumpTo(Context context, String max) {
+		Intent intent = new Intent(context, WithdrawActivity.class);
 		intent.putExtra("max", max);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override

@@ -171,8 +171,8 @@ public class MyInfoFragment extends BaseFragment<MyInfoPresenter> implements Vie
         }
         // Runs the initial mute sync once. The counter is set to 1 before the call, so a failed
         // call is not retried on later starts.
-        int isCloudConfig = mSPHelper.getSPInt("isNoDisturbing_count", 0);
-        if (isCloudConfig == 0) {
+        int muteSyncCount = mSPHelper.getSPInt("isNoDisturbing_count", 0);
+        if (muteSyncCount == 0) {
             mSPHelper.put("isNoDisturbing_count", 1);
             mPresenter.updateMuteConfig(mSPHelper.getSPBoolean("isNoDisturbing", false), false);
         }
@@ -201,8 +201,7 @@ public class MyInfoFragment extends BaseFragment<MyInfoPresenter> implements Vie
                 break;
 
             case R.id.rl_wallet:
-                Intent p = new Intent(getActivity(), WalletActivity.class);
-                startActivity(p);
+                startActivity(new Intent(getActivity(), WalletActivity.class));
                 break;
             case R.id.rl_leave:
                 startActivity(new Intent(getActivity(), QingjiaActivity.class));
@@ -329,8 +328,7 @@ public class MyInfoFragment extends BaseFragment<MyInfoPresenter> implements Vie
     private void logout() {//退出登录
 
 
-        LoaddataFromServer_hy loaddataFromServer_hy = new LoaddataFromServer_hy();
-        loaddataFromServer_hy.Exit(getActivity());
+        new LoaddataFromServer_hy().Exit(getActivity());
 
     }
 
