@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.huangyou.baselib.bean.ResponseBean;
 import com.mivanor.entity.ConfigBean;
 import com.mivanor.util.LoaddataFromServer_hy;
 import com.mivanor.util.UrlUtil;
@@ -86,7 +87,7 @@ public class GlobalData {
                 return null;
             }
             JsonObject object = element.getAsJsonObject();
-            if (!object.has("code") || object.get("code").getAsInt() != 200) {
+            if (!object.has("code") || object.get("code").getAsInt() != ResponseBean.CODE_SUCCESS) {
                 return null;
             }
             return new Gson().fromJson(object.get("data"), new TypeToken<ArrayList<ConfigBean>>() {

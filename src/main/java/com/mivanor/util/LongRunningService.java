@@ -36,7 +36,7 @@ import okhttp3.RequestBody;
  */
 public class LongRunningService extends Service {
     /**
-     * Time between two reminders (the first commit names none).
+     * Time between two reminders.
      */
     public static final long REMIND_INTERVAL = 30 * 60 * 1000;
 

@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.huangyou.baselib.bean.ResponseBean;
 
 /**
  * Compares this build with the current version the backend names, and offers the download when
@@ -70,7 +71,7 @@ public class UpdateUtil {
                 return null;
             }
             JsonObject object = element.getAsJsonObject();
-            if (!object.has("code") || object.get("code").getAsInt() != 200
+            if (!object.has("code") || object.get("code").getAsInt() != ResponseBean.CODE_SUCCESS
                     || !object.has("data") || !object.get("data").isJsonObject()) {
                 return null;
             }

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.huangyou.baselib.bean.ResponseBean;
 import com.mivanor.entity.LoginInfo;
 
 import java.io.File;
@@ -122,7 +123,7 @@ public class UploadUtil {
                 return null;
             }
             JsonObject object = element.getAsJsonObject();
-            if (!object.has("code") || object.get("code").getAsInt() != 200
+            if (!object.has("code") || object.get("code").getAsInt() != ResponseBean.CODE_SUCCESS
                     || !object.has("data") || !object.get("data").isJsonObject()
                     || !object.getAsJsonObject("data").has("url")) {
                 return null;

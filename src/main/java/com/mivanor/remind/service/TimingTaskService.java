@@ -23,7 +23,7 @@ import java.util.Calendar;
 public class TimingTaskService extends Service {
     public static final String EXTRA_SIGN_REMIND = "sign_remind";
     /**
-     * Time of day of the reminder (the first commit names none).
+     * Time of day of the reminder.
      */
     public static final int SIGN_HOUR = 8;
     public static final int SIGN_MINUTE = 0;

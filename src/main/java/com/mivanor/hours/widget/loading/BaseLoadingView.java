@@ -28,12 +28,9 @@ public class BaseLoadingView extends RelativeLayout {
         }
     }
 
-    /**
-     * msg is a string resource ID, not a number to display.
-     */
-    protected void setMessage(int msg){
+    protected void setMessage(int resId){
         if (mTvLoadMsg!=null){
-            mTvLoadMsg.setText(msg);
+            mTvLoadMsg.setText(resId);
         }
     }
 }

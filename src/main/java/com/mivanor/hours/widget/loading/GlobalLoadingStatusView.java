@@ -35,8 +35,8 @@ public class GlobalLoadingStatusView extends LinearLayout implements View.OnClic
         setBackgroundColor(Color.parseColor("#f0f0f0"));
     }
 
-    public void setMsgViewVisibility(boolean visibility){
-        mTextView.setVisibility(visibility ? VISIBLE : GONE);
+    public void setMsgViewVisibility(boolean visible){
+        mTextView.setVisibility(visible ? VISIBLE : GONE);
     }
 
     /**
@@ -97,9 +97,9 @@ public class GlobalLoadingStatusView extends LinearLayout implements View.OnClic
     /**
      * Text stays until the next setStatus call replaces it.
      */
-    public void showMessage(String string) {
+    public void showMessage(String message) {
         if (mTextView != null) {
-            mTextView.setText(string);
+            mTextView.setText(message);
         }
     }
 }
